@@ -1,0 +1,7 @@
+package com.sydarex.cache;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,49 @@
+package com.sydarex.cache;
+
+import com.sydarex.bendthelight.BendTheLightView;
+
+public class UpdateThread extends Thread {
+
+	private BendTheLightView game;
+	private boolean running = false;
+	
+	public UpdateThread (BendTheLightView game) {
+		this.game = game;
+	}
+
+	public void setRunning (boolean running) {
+		this.running = running;
+	}
+
+	public boolean isRunning () {
+		return running;
+	}
+
+	/**
+	 * Every 100 ms, under the holder lock, it calls onStart until the game is initialized. After
+	 * that it reapplies the current state unless updates are paused.
+	 */
+	@Override
+	public void run () {
+		running = true;
+		while (running) {
+			if (game.surfaceReady) {
+				synchronized (game.surfaceHolder) {
+					if (game.gameStarted) {
+						if (!game.initialized) {
+							game.onStart();
+						}
+						if (!game.updatePaused) {
+							game.setState(game.stateCode, game.stateSubCode, game.stateLabel);
+						}
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
