@@ -19,20 +19,20 @@ import android.widget.Toast;
 
 import com.sydarex.bendthelight.grid.Level;
 import com.sydarex.bendthelight.grid.Level2;
-import com.sydarex.bendthelight.grid.LevelProperty;
+import com.sydarex.bendthelight.grid.Attribute;
 import com.sydarex.bendthelight.grid.MapObject;
 import com.sydarex.bendthelight.grid.Offset;
-import com.sydarex.bendthelight.grid.Palette;
+import com.sydarex.bendthelight.grid.LevelTables;
 import com.sydarex.bendthelight.grid.PathNode;
 import com.sydarex.bendthelight.grid.Piece;
-import com.sydarex.bendthelight.grid.PuzzleState;
+import com.sydarex.bendthelight.grid.Sequenced;
 import com.sydarex.engine.Codes;
 import com.sydarex.cache.Coordinates;
 import com.sydarex.cache.FontManager;
 import com.sydarex.cache.GameActivity;
 import com.sydarex.cache.GameSurfaceView;
 import com.sydarex.cache.LoadAssetsTask;
-import com.sydarex.engine.Particle;
+import com.sydarex.cache.Particle;
 import com.sydarex.cache.RenderThread;
 import com.sydarex.engine.Timing;
 import com.sydarex.cache.UpdateThread;
@@ -116,6 +116,9 @@ public class BendTheLightView extends GameSurfaceView {
 	Coordinates cameraOffset;
 	int barWidth;
 	int barHeight;
+	int logoW;
+	int logoH;
+	float textOffset;
 	int buttonSize;
 	int iconSize;
 	int buttonGap;
@@ -142,23 +145,24 @@ public class BendTheLightView extends GameSurfaceView {
 	boolean autoAdvance = false;
 	boolean renderNeeded = false;
 	public boolean needsStrings = false;
+	public boolean useAltPackage = false;
 	long nextAdvanceTime = 0L;
 	
 	public BendTheLightView(Context context, int mode) {
 		super(context, mode);
-		initView(context, mode);
+		init(context, mode);
 		createState();
 	}
 
 	public BendTheLightView(Context context, AttributeSet attrs, int mode) {
 		super(context, attrs, mode);
-		initView(context, mode);
+		init(context, mode);
 		createState();
 	}
 
 	public BendTheLightView(Context context, AttributeSet attrs, int defStyle, int mode) {
 		super(context, attrs, defStyle);
-		initView(context, mode);
+		init(context, mode);
 		createState();		
 	}
 	
@@ -238,11 +242,10 @@ public class BendTheLightView extends GameSurfaceView {
 		}
 		
 		if(bitmapCache!=null) {
-			bitmapCache.clear();
-			bitmapCache.close();
+			bitmapCache.releaseAll();
 		}
 		
-		releaseResources();
+		clearCaches();
 		
 		backBuffer = null;
 		resources = null;
@@ -253,12 +256,12 @@ public class BendTheLightView extends GameSurfaceView {
 	// Nulls level objects
 	private void clearLevels() {
 		if(state!=null && state.level!=null) {
-			state.level.release();
+			state.level.releaseData();
 			state.level = null;
 		}
 		
 		if(hintLevel!=null) {
-			hintLevel.release();
+			hintLevel.releaseData();
 			hintLevel = null;
 		}		
 	}
@@ -451,16 +454,16 @@ public class BendTheLightView extends GameSurfaceView {
 				// fallback when that gives null.
 				Offset near = screenToNearestCell(state.touchPos.getX(), state.touchPos.getY(), state.camera, state.zoom);
 				Offset cell = near==null ? screenToCell(state.touchPos.getX(), state.touchPos.getY(), state.camera, state.zoom) : near;
-				Piece piece = state.level.pieceAt(cell);		
+				Piece piece = state.level.findObjectAt(cell);		
 			
 				if(piece!=null) {
 					// Only pieces with lock state 0 and kind above 100 can be dragged. Touching
 					// any piece closes the win dialog, even one that cannot move.
-					if(piece.getLockState()==0 && piece.kind>100) {
+					if(piece.getPinned()==0 && piece.kind>100) {
 						// start dragging this piece
 						state.touchMode = 1;
-						state.level.selected = piece;
-						state.dropCell.set(piece.cell.x, piece.cell.y);
+						state.level.selection = piece;
+						state.dropCell.set(piece.position.dx, piece.position.dy);
 					}
 					state.winDialogOpen = false;
 				}	
@@ -483,21 +486,21 @@ public class BendTheLightView extends GameSurfaceView {
 						cell = near;
 					}
 					
-					if(state.level.cellAt(cell)!=null) {
+					if(state.level.findMapElementAt(cell)!=null) {
 						
-						Piece p = state.level.pieceAt(cell);
+						Piece p = state.level.findObjectAt(cell);
 						// If the cell under the finger is the piece's own start cell or holds a
 						// piece, the drop goes to the nearest free neighbour instead.
-						if(cell.equals(state.level.selected.cell) || p!=null) {
+						if(cell.equals(state.level.selection.position) || p!=null) {
 							
 							// the desired square is taken, measure the distances of the 6 surrounding squares
 							int length = moveOrder.length;
 							// Measures the screen distance from the finger to each of the six
 							// neighbours, in the order moveOrder currently lists them.
 							for(int n=0; n<length; n++) {
-								Offset ng = Offset.neighbor(moveOrder[n]);
-								tempCell.x = cell.x+ng.x;
-								tempCell.y = ng.y+cell.y;
+								Offset ng = Offset.offsetFor(moveOrder[n]);
+								tempCell.dx = cell.dx+ng.dx;
+								tempCell.dy = ng.dy+cell.dy;
 								Coordinates cds = cellToScreen(tempCell, state.camera, state.zoom);
 								moveDistances[n] = Math.hypot(state.touchPos.getX()-cds.getX(), state.touchPos.getY()-cds.getY());
 							}
@@ -528,19 +531,19 @@ public class BendTheLightView extends GameSurfaceView {
 								// Takes the first neighbour in sorted order, so the nearest one to
 								// the finger wins. When none qualifies, cell keeps the occupied or
 								// start cell.
-								Offset ng = Offset.neighbor(moveOrder[n]);
-								tempCell.x = cell.x+ng.x;
-								tempCell.y = ng.y+cell.y;
-								if(state.level.cellAt(near)!=null && state.level.pieceAt(tempCell)==null) {
+								Offset ng = Offset.offsetFor(moveOrder[n]);
+								tempCell.dx = cell.dx+ng.dx;
+								tempCell.dy = ng.dy+cell.dy;
+								if(state.level.findMapElementAt(near)!=null && state.level.findObjectAt(tempCell)==null) {
 									cell = tempCell;
 									break;
 								}
 							}
 						}
-						state.dropCell.set(cell.x, cell.y);
+						state.dropCell.set(cell.dx, cell.dy);
 					} else {
 						// Off the grid
-						state.dropCell.set(cell.x, cell.y);					
+						state.dropCell.set(cell.dx, cell.dy);					
 					}
 				} else if(findButton(event.getX(), event.getY())==state.pressedId) {
 					state.pressActive = true;
@@ -551,29 +554,29 @@ public class BendTheLightView extends GameSurfaceView {
 			// A drop is accepted only on a grid cell that is free. A drop off the grid, or on an
 			// occupied cell, leaves the piece where it was, although dropCell already points
 			// there.
-			if(state.touchMode==1 && state.pressedId==0 && state.dropCell!=null && state.level.cellAt(state.dropCell)!=null
-					&& state.level.pieceAt(state.dropCell)==null && state.level.selected!=null) { 
+			if(state.touchMode==1 && state.pressedId==0 && state.dropCell!=null && state.level.findMapElementAt(state.dropCell)!=null
+					&& state.level.findObjectAt(state.dropCell)==null && state.level.selection!=null) { 
 				
 				// The piece's movedPieces entry is found by its current cell and encode(). This
 				// must run before the cell is changed below, or the entry no longer matches. A
 				// hand move removes that entry and does not add a new one.
-				int size = state.level.movedPieces.size();
+				int size = state.level.history.size();
 				for(int n=0; n<size; n++) {
-					Piece p = (Piece) state.level.movedPieces.get(n);
-					if(p.cell.equals(state.level.selected.cell) && p.encode()==state.level.selected.encode()) {
-						state.level.movedPieces.remove(n);
+					Piece p = (Piece) state.level.history.get(n);
+					if(p.position.equals(state.level.selection.position) && p.encode()==state.level.selection.encode()) {
+						state.level.history.remove(n);
 						break;
 					}
 				}
 				
 				// The piece is moved by rewriting its cell. The piece object stays the same, so
 				// lists that hold it, such as hintedPieces, still refer to it.
-				state.level.selected.cell.set(state.dropCell.x, state.dropCell.y);
+				state.level.selection.position.set(state.dropCell.dx, state.dropCell.dy);
 				
 				if(state.soundOn) {
-					playSound(SoundManager.soundFor(state.level.selected.kind, state.level.selected.color), false);
+					playSound(SoundManager.soundKeyFor(state.level.selection.kind, state.level.selection.color), false);
 				}
-				state.level.moves++;
+				state.level.currentIndex++;
 				needsUpdate = true;												
 			} 
 			if(state.pressedId!=0 && findButton(event.getX(), event.getY())==state.pressedId) {										 					
@@ -1007,8 +1010,8 @@ public class BendTheLightView extends GameSurfaceView {
 			stageSubCode = 1;
 			stageLabel = "";
 			if(state.level!=null) {
-				state.level.solved = false;				
-				state.level.moves = 0;
+				state.level.modified = false;				
+				state.level.currentIndex = 0;
 			}
 			refreshProgress();			
 			break;
@@ -1084,10 +1087,10 @@ public class BendTheLightView extends GameSurfaceView {
 			
 			// pieces that are not yet in their solution place
 			ArrayList<Piece> list = new ArrayList<Piece>();
-			for(Piece p : (ArrayList<Piece>) state.level.pieces) {			
-				if(p.getLockState()!=1 && p.kind!=11 && p.kind!=12) {
+			for(Piece p : (ArrayList<Piece>) state.level.objects) {			
+				if(p.getPinned()!=1 && p.kind!=11 && p.kind!=12) {
 					int n = p.encode();
-					Piece hp = hintLevel.pieceAt(p.cell);
+					Piece hp = hintLevel.findObjectAt(p.position);
 					// A piece counts as placed when the solution has a piece with the same
 					// encode() at its cell.
 					if(hp!=null && hp.encode()==n) continue;				
@@ -1101,39 +1104,39 @@ public class BendTheLightView extends GameSurfaceView {
 				int n = p.encode();
 				// Walks the solution slots with this piece's code. The piece moves into the first
 				// slot that is empty, or swaps with a piece there that does not belong there.
-				for(Piece hp : (ArrayList<Piece>) hintLevel.pieces) {
+				for(Piece hp : (ArrayList<Piece>) hintLevel.objects) {
 					if(n!=hp.encode()) continue;
 					
-					Piece p2 = state.level.pieceAt(hp.cell);
+					Piece p2 = state.level.findObjectAt(hp.position);
 					
 					// the solution spot is empty, move here
 					if(p2==null) {
 						// A hint is charged only when a piece actually moves. The moved piece is
 						// marked in both hintedPieces and movedPieces.
-						p.cell = new Offset(hp.cell.x,hp.cell.y);
+						p.position = new Offset(hp.position.dx,hp.position.dy);
 						needsUpdate = true;
-						state.level.hintedPieces.add(p);
+						state.level.historyAlt.add(p);
 						saveData.setHints(saveData.getHints()-1);
-						state.level.movedPieces.add(p);
-						state.level.moves++;
+						state.level.history.add(p);
+						state.level.currentIndex++;
 						break;
 					}
 					
 					// do not try to swap with an item that is already correct
 					if(n == p2.encode()) continue;
-					p2.cell = new Offset(p.cell.x,p.cell.y);
-					p.cell = new Offset(hp.cell.x,hp.cell.y);
+					p2.position = new Offset(p.position.dx,p.position.dy);
+					p.position = new Offset(hp.position.dx,hp.position.dy);
 					needsUpdate = true;
-					state.level.hintedPieces.add(p);
+					state.level.historyAlt.add(p);
 					saveData.setHints(saveData.getHints()-1);
-					state.level.movedPieces.add(p);
-					state.level.moves++;
+					state.level.history.add(p);
+					state.level.currentIndex++;
 					break;
 				}		
 				
 				// The hint effect is added at the piece's cell after the loop, whether or not a
 				// slot was found.
-				Coordinates cds = new Coordinates(cellToScreenX(p.cell.x), cellToScreenY(p.cell.y));
+				Coordinates cds = new Coordinates(cellToScreenX(p.position.dx), cellToScreenY(p.position.dy));
 				state.particles.add(new Effect(5, currentTime, cds));			
 			}
 			list.clear();
@@ -1239,17 +1242,17 @@ public class BendTheLightView extends GameSurfaceView {
 		// a piece was moved
 		if(needsUpdate && state.level!=null) {
 			// evaluate runs once per move, or once after a level load, not every tick.
-			state.level.evaluate();			
+			state.level.enableMirror();			
 			this.renderNeeded = true;
 			
 			if(state.level.isSolved()) {
 				onLevelSolved(startTime);
-			} else if(state.level.solved) {
+			} else if(state.level.modified) {
 				removeBlockers();
 			}
 			
 			// save the progress of an unsolved level
-			if(!state.level.solved && state.level.moves>0) {
+			if(!state.level.modified && state.level.currentIndex>0) {
 				// A moved, unsolved level is saved after every move. The 1 and 0 first arguments
 				// go together with setting or clearing hasSavedGame here.
 				saveData.saveProgress(1, stageCode, stageSubCode, encodeProgress());
@@ -1277,7 +1280,7 @@ public class BendTheLightView extends GameSurfaceView {
 		}	
 		
 		// time to animate the star win...
-		if(state.level!=null && state.level.solved && lastReleaseTime!=-1L && startTime>lastReleaseTime) {								
+		if(state.level!=null && state.level.modified && lastReleaseTime!=-1L && startTime>lastReleaseTime) {								
 			// About a second after the last star burst, lastReleaseTime passes and the win dialog
 			// opens. onWinAnimationDone sets it to -1 so this runs once.
 			onWinAnimationDone(startTime);					
@@ -1312,7 +1315,7 @@ public class BendTheLightView extends GameSurfaceView {
 		
 		updateCount += (System.currentTimeMillis()-startTime);
 	
-		syncFrame(startTime);
+		updateFrameWindow(startTime);
 	}
 	
 	// reads the stage states and star counts, sums up all stars
@@ -1333,16 +1336,16 @@ public class BendTheLightView extends GameSurfaceView {
 	private String encodeProgress() {		
 		// Keeps only compare() values of -1 or more, joined with ';' and a trailing ';'. Example:
 		// values 3, -2, -1, 5 give "3;-1;5;". loadLevel parses this same format back.
-		PuzzleState ps = state.level.compare(hintLevel);
+		Sequenced ps = state.level.buildOrdering(hintLevel);
 		int n = 0;		
-		for(int i=0; i<ps.values.size(); i++) {
-			if(((Integer) ps.values.get(i)).intValue()>=-1) n++;
+		for(int i=0; i<ps.items.size(); i++) {
+			if(((Integer) ps.items.get(i)).intValue()>=-1) n++;
 		}
 		int[] aa = new int[n];
 		int k = 0;
-		for(int i=0; i<ps.values.size(); i++) {
-			if(((Integer) ps.values.get(i)).intValue()>=-1) {
-				aa[k] = (Integer) ps.values.get(i); 
+		for(int i=0; i<ps.items.size(); i++) {
+			if(((Integer) ps.items.get(i)).intValue()>=-1) {
+				aa[k] = (Integer) ps.items.get(i); 
 				k++;
 			}
 		}
@@ -1386,7 +1389,7 @@ public class BendTheLightView extends GameSurfaceView {
 	// destroy blocker particles
 	private void removeBlockers() {
 		for(Particle ob : (ArrayList<Particle>) state.particles) {
-			if(ob.kind==3) {
+			if(ob.effectId==3) {
 				ob.setFinished(true);
 			}
 		}		
@@ -1396,8 +1399,8 @@ public class BendTheLightView extends GameSurfaceView {
 	private void onLevelSolved(long startTime) {
 		// The save and the completion mark happen only on the first call for a solved level. Later
 		// calls only add star bursts.
-		if(!state.level.solved) {
-			state.level.solved = true;
+		if(!state.level.modified) {
+			state.level.modified = true;
 			paused = true;
 			pauseStartTime = System.currentTimeMillis();
 			// winPending is set only when this sublevel is beyond the stars already saved for the
@@ -1416,8 +1419,8 @@ public class BendTheLightView extends GameSurfaceView {
 		}
 		
 		if(startTime>lastReleaseTime) {
-			for(Piece piece : (ArrayList<Piece>) state.level.litPieces) {
-				Coordinates cds = new Coordinates(cellToScreenX(piece.cell.x), cellToScreenY(piece.cell.y));				
+			for(Piece piece : (ArrayList<Piece>) state.level.collectedItems) {
+				Coordinates cds = new Coordinates(cellToScreenX(piece.position.dx), cellToScreenY(piece.position.dy));				
 				Effect ef = new Effect(3, currentTime, cds);
 				ef.setColor(piece.color);
 				this.state.particles.add(ef);
@@ -1432,8 +1435,8 @@ public class BendTheLightView extends GameSurfaceView {
 			for(Particle a : (ArrayList<Particle>) state.effects) {
 				// A status of -10 applies to kind-4 effects, the tutorial arrows and texts from
 				// addAdvice.
-				if(a.kind == 4) {
-					a.status = -10;
+				if(a.effectId == 4) {
+					a.alphaStep = -10;
 				}
 			}
 		}		
@@ -1733,7 +1736,7 @@ public class BendTheLightView extends GameSurfaceView {
 		float x = b.getX();
 		float y = b.getY();
 		tempRectF.set(x, y, b.getWidth()+x, b.getHeight()+y);
-		Palette.apply(bitmapPaint, this.colors[colorIndex]);
+		LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 		int n = a*255/255;
 		if(!renderState.pressActive || renderState.pressedId!=b.getId()) {
 			n = a*176/255;
@@ -1780,10 +1783,10 @@ public class BendTheLightView extends GameSurfaceView {
 		float y = levelInfoButton.getY();
 
 		if(renderState.pressActive && renderState.pressedId==levelInfoButton.getId()) {
-			Palette.apply(bitmapPaint, this.colors[colorIndex]);
+			LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 			bitmapPaint.setAlpha(160);
 		} else {
-			Palette.apply(bitmapPaint, this.colors[colorIndex]);
+			LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 			bitmapPaint.setAlpha(96);
 		}
 		
@@ -1814,7 +1817,7 @@ public class BendTheLightView extends GameSurfaceView {
 	 * Render settings gui part
 	 */
 	private void drawSettings(Canvas canvas) {
-		Palette.apply(titlePaint, 0);
+		LevelTables.applyColor(titlePaint, 0);
 		titlePaint.setTextSize(renderState.settingsTextSize);
 		titlePaint.setTypeface(FontManager.get().main());
 		
@@ -1855,7 +1858,7 @@ public class BendTheLightView extends GameSurfaceView {
 				
 				// highlight
 				if(renderState.pressActive && this.renderState.pressedId==b.getId()) {
-					Palette.apply(bitmapPaint, this.colors[colorIndex]);
+					LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 					bitmapPaint.setAlpha(n2);
 					canvas.drawRect(this.tempRectF, bitmapPaint);
 				}
@@ -1873,7 +1876,7 @@ public class BendTheLightView extends GameSurfaceView {
 				}
 
 				if(bn== R.drawable.uibuton) {
-					Palette.apply(bitmapPaint, this.colors[colorIndex]);
+					LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 					bitmapPaint.setAlpha(128);
 					canvas.drawRect(tempRectF, bitmapPaint);
 				}
@@ -1931,14 +1934,14 @@ public class BendTheLightView extends GameSurfaceView {
 		bitmapPaint.setARGB(255, 0, 0, 0);
 		canvas.drawRect(tempRectF, bitmapPaint);
 		
-		Palette.apply(bitmapPaint, this.colors[this.colorIndex]);
+		LevelTables.applyColor(bitmapPaint, this.colors[this.colorIndex]);
 		bitmapPaint.setAlpha(192);
 		canvas.drawRect(tempRectF, bitmapPaint);
 		
 		// title
 		bitmapPaint.setTypeface(FontManager.get().main());
 		bitmapPaint.setTextSize(this.renderState.dialogTitleTextSize);
-		Palette.apply(bitmapPaint, 0);
+		LevelTables.applyColor(bitmapPaint, 0);
 		String s = resources.getString(R.string.title_store);
 		bitmapPaint.getTextBounds(s, 0, s.length(), tempRect);
 		canvas.drawText(s, DialogState.width/2+x - (tempRect.right-tempRect.left)/2, DialogState.headerHeight/2 + y - tempRect.top/2, bitmapPaint);
@@ -1947,7 +1950,7 @@ public class BendTheLightView extends GameSurfaceView {
 		
 		// sub frame
 		tempRectF.set(x, y, DialogState.width+x, DialogState.height+y-DialogState.headerHeight-DialogState.footerHeight);
-		Palette.apply(bitmapPaint, 0);
+		LevelTables.applyColor(bitmapPaint, 0);
 		canvas.drawRect(tempRectF, bitmapPaint);				
 		// All prices share one size, the smallest that fits every entry. PRICES needs at least as
 		// many entries as storeItems.
@@ -2026,14 +2029,14 @@ public class BendTheLightView extends GameSurfaceView {
 		bitmapPaint.setARGB(255, 0, 0, 0);
 		canvas.drawRect(tempRectF, bitmapPaint);
 		
-		Palette.apply(bitmapPaint, this.colors[this.colorIndex]);
+		LevelTables.applyColor(bitmapPaint, this.colors[this.colorIndex]);
 		bitmapPaint.setAlpha(192);
 		canvas.drawRect(tempRectF, bitmapPaint);
 		
 		// title
 		bitmapPaint.setTypeface(FontManager.get().main());
 		bitmapPaint.setTextSize(this.renderState.dialogTitleTextSize);
-		Palette.apply(bitmapPaint, 0);
+		LevelTables.applyColor(bitmapPaint, 0);
 		String s = resources.getString(renderState.dialog.title);
 		bitmapPaint.getTextBounds(s, 0, s.length(), tempRect);
 		canvas.drawText(s, DialogState.width/2+x - (tempRect.right-tempRect.left)/2, DialogState.headerHeight/2 + y - tempRect.top/2, bitmapPaint);
@@ -2042,7 +2045,7 @@ public class BendTheLightView extends GameSurfaceView {
 		
 		// sub frame
 		tempRectF.set(x, y, DialogState.width+x, DialogState.height+y-DialogState.headerHeight-DialogState.footerHeight);
-		Palette.apply(bitmapPaint, 0);
+		LevelTables.applyColor(bitmapPaint, 0);
 		canvas.drawRect(tempRectF, bitmapPaint);				
 		
 		// text - paragraph
@@ -2124,7 +2127,7 @@ public class BendTheLightView extends GameSurfaceView {
 				
 				x3 = x2+si.button.getWidth();
 				if(i<n-1) {
-					Palette.apply(bitmapPaint, 0);
+					LevelTables.applyColor(bitmapPaint, 0);
 					canvas.drawLine(x3, y2, x3, y2+DialogState.footerHeight, bitmapPaint);
 				}
 			}
@@ -2135,17 +2138,17 @@ public class BendTheLightView extends GameSurfaceView {
 	private void drawParticles(Canvas canvas, ArrayList li) {
 		for(Particle p : (ArrayList<Particle>) li) {				
 			if(p.isFinished()) continue;
-			backBuffer = bitmapCache.get(p.getImage(), 
-					(int) (cellWidth*p.scale.getX()), 
-					(int) (cellWidth*p.scale.getY()));
-			bitmapPaint.setAlpha(p.getAlpha());
+			backBuffer = bitmapCache.get(p.getFrameId(), 
+					(int) (cellWidth*p.size.getX()), 
+					(int) (cellWidth*p.size.getY()));
+			bitmapPaint.setAlpha(p.getFrameAlpha());
 			if(backBuffer!=null) 
 				canvas.drawBitmap(backBuffer, p.position.getX()-backBuffer.getWidth()/2, 
 						p.position.getY()-backBuffer.getHeight()/2, bitmapPaint);
-			if(p.hasText) {
+			if(p.isText) {
 				bitmapPaint.setTypeface(FontManager.get().main());
-				Palette.apply(bitmapPaint, 0);
-				bitmapPaint.setAlpha(p.getAlpha());
+				LevelTables.applyColor(bitmapPaint, 0);
+				bitmapPaint.setAlpha(p.getFrameAlpha());
 				bitmapPaint.setTextSize(p.textSize);
 				canvas.drawText(p.text, p.position.getX(), p.position.getY(), bitmapPaint);
 			}					
@@ -2155,17 +2158,17 @@ public class BendTheLightView extends GameSurfaceView {
 	private void drawOverlayParticles(Canvas canvas, ArrayList li) {		
 		for(Particle p : (ArrayList<Particle>) li) {				
 			if(p.isFinished()) continue;
-			backBuffer = bitmapCache.get(p.getImage(), 
-					(int) (this.tileSize*p.scale.getX()), 
-					(int) (this.tileSize*p.scale.getY()));
-			bitmapPaint.setAlpha(p.getAlpha());
+			backBuffer = bitmapCache.get(p.getFrameId(), 
+					(int) (this.tileSize*p.size.getX()), 
+					(int) (this.tileSize*p.size.getY()));
+			bitmapPaint.setAlpha(p.getFrameAlpha());
 			if(backBuffer!=null) 
 				canvas.drawBitmap(backBuffer, p.position.getX()-backBuffer.getWidth()/2, 
 						p.position.getY()-backBuffer.getHeight()/2, bitmapPaint);
-			if(p.hasText) {
+			if(p.isText) {
 				bitmapPaint.setTypeface(FontManager.get().main());
-				Palette.apply(bitmapPaint, 0);
-				bitmapPaint.setAlpha(p.getAlpha());
+				LevelTables.applyColor(bitmapPaint, 0);
+				bitmapPaint.setAlpha(p.getFrameAlpha());
 				bitmapPaint.setTextSize(p.textSize);
 				canvas.drawText(p.text, p.position.getX(), p.position.getY(), bitmapPaint);
 			}					
@@ -2176,7 +2179,7 @@ public class BendTheLightView extends GameSurfaceView {
 		// bottom gradient
 		solidPaint.setShader(barShader);
 		canvas.drawRect(0,screenWidth-barHeight,barWidth,screenWidth, solidPaint);		
-		Palette.apply(titlePaint, 0);
+		LevelTables.applyColor(titlePaint, 0);
 		canvas.drawLine(0,screenWidth-barHeight,screenOrientation,screenWidth-barHeight, titlePaint);
 		
 		// bottom buttons		
@@ -2217,7 +2220,7 @@ public class BendTheLightView extends GameSurfaceView {
 			
 			// fill row
 			if(renderState.pressActive && this.renderState.pressedId==n) {								
-				Palette.apply(bitmapPaint, this.colors[colorIndex]);
+				LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 				bitmapPaint.setAlpha(160);
 				path.reset();
 				path.moveTo(0,y1);
@@ -2228,7 +2231,7 @@ public class BendTheLightView extends GameSurfaceView {
 				path.close();
 				canvas.drawPath(path, bitmapPaint);
 			} else {
-				Palette.apply(bitmapPaint, this.colors[colorIndex]);
+				LevelTables.applyColor(bitmapPaint, this.colors[colorIndex]);
 				bitmapPaint.setAlpha(a);	
 			}
 			// A pressed row is filled a second time here with the same alpha 160, so it shows
@@ -2346,7 +2349,7 @@ public class BendTheLightView extends GameSurfaceView {
 		solidPaint.setShader(topGradient);
 		canvas.drawRect(0,0,barWidth,barHeight, solidPaint);
 		
-		Palette.apply(titlePaint, 0);
+		LevelTables.applyColor(titlePaint, 0);
 		canvas.drawLine(0,barHeight,screenOrientation,barHeight, titlePaint);
 		
 		// title top
@@ -2371,88 +2374,88 @@ public class BendTheLightView extends GameSurfaceView {
 	}
 	
 	private void drawLevel(Canvas canvas, Level2 lv2) {
-		if(lv2.mapObjects!=null) {
+		if(lv2.mapElements!=null) {
 			// shadows first
-			for(MapObject o : (ArrayList<MapObject>) lv2.mapObjects) {
-				for(Piece p : (ArrayList<Piece>) lv2.pieces) {
-					if(!o.cell.equals(p.cell)) continue;
+			for(MapObject o : (ArrayList<MapObject>) lv2.mapElements) {
+				for(Piece p : (ArrayList<Piece>) lv2.objects) {
+					if(!o.position.equals(p.position)) continue;
 					// Map cells with a piece on them get a shadow first, so pieces and map
 					// elements draw over it. Size cellWidth·8·9/8, for example 126 px for
 					// cellWidth 14.
 					backBuffer = bitmapCache.get(R.drawable.shadow2,cellWidth*8*9/8,cellHeight*8*9/8);					
 					if(backBuffer!=null) 
-						canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);
+						canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);
 					break;
 				}		
 				
 				backBuffer = bitmapCache.get(R.drawable.mapelement7,(int) (cellWidth*8*fitRatio),(int) (cellHeight*8*fitRatio));		
 				if(backBuffer!=null) 
-					canvas.drawBitmap(backBuffer, cellToScreenX(o.cell.x)-backBuffer.getWidth()/2, cellToScreenY(o.cell.y)-backBuffer.getHeight()/2, titlePaint);
+					canvas.drawBitmap(backBuffer, cellToScreenX(o.position.dx)-backBuffer.getWidth()/2, cellToScreenY(o.position.dy)-backBuffer.getHeight()/2, titlePaint);
 			}
 		}
 			
 		// background elements
-		if(lv2.backgroundPieces!=null) {
-			for(Piece p : (ArrayList<Piece>) lv2.backgroundPieces) {
+		if(lv2.pendingItems!=null) {
+			for(Piece p : (ArrayList<Piece>) lv2.pendingItems) {
 				backBuffer = bitmapCache.get(BlockImages.imageFor(p),cellWidth*8*7/20,cellWidth*8*7/20);
 				if(backBuffer!=null) {
-					canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+					canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 				}
 			}
 		}
 		
 		// draw thin lines
-		if(lv2.paths!=null) {
-			for(PathNode pn : (ArrayList<PathNode>) lv2.paths) {
+		if(lv2.rootNodes!=null) {
+			for(PathNode pn : (ArrayList<PathNode>) lv2.rootNodes) {
 				drawPath(canvas, pn);
 			}
 		}
 		
 		// blockers under
-		if(lv2.pieces!=null) {
-			for(Piece p : (ArrayList<Piece>) lv2.pieces) {
+		if(lv2.objects!=null) {
+			for(Piece p : (ArrayList<Piece>) lv2.objects) {
 				if(p.kind==11) {
 					backBuffer = bitmapCache.get(BlockImages.imageFor(p),cellWidth*4,cellWidth*4);
 					if(backBuffer!=null) {
-						canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+						canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 					}	
 				}
 			}
 		}
 		
 		// highlighted pieces
-		if(lv2.litPieces!=null) {
-			for(Piece p : (ArrayList<Piece>) lv2.litPieces) {
+		if(lv2.collectedItems!=null) {
+			for(Piece p : (ArrayList<Piece>) lv2.collectedItems) {
 				backBuffer = bitmapCache.get(BlockImages.imageFor(p),cellWidth*9,cellWidth*9);
 				if(backBuffer!=null) {
-					canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+					canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 				}
 			}
 		}
 		
 		// big pieces
-		if(lv2.pieces!=null) {
-			for(Piece p : (ArrayList<Piece>) lv2.pieces) {
+		if(lv2.objects!=null) {
+			for(Piece p : (ArrayList<Piece>) lv2.objects) {
 				if(p.kind!=11 && p.kind!=12) {
 					backBuffer = bitmapCache.get(BlockImages.imageFor(p),(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
 					if(backBuffer!=null) {
-						canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+						canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 					}
 					
 					// tint
 					if(p.color!=0 && (p.kind==105 || p.kind==102 || p.kind==103 || p.kind==104)) {
 						backBuffer = bitmapCache.get(BlockImages.tintFor(p),(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
 						if(backBuffer!=null) {
-							canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+							canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 						}			
 					}
 					
 					// Pieces with lock state 1 get the pin image on top. These are the ones
 					// handleLevelTouch will not drag.
-					if(p.getLockState()==1) {
+					if(p.getPinned()==1) {
 						backBuffer = bitmapCache.get(BlockImages.pinImage,(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
 						if(backBuffer!=null) {
-							canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+							canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 						}				
 					}
 				}
@@ -2460,12 +2463,12 @@ public class BendTheLightView extends GameSurfaceView {
 		}
 		
 		// small marks above big pieces
-		if(lv2.movedPieces!=null) {
+		if(lv2.history!=null) {
 			// Moved marks are drawn last so they sit above every piece.
-			for(Piece p : (ArrayList<Piece>) lv2.movedPieces) {
+			for(Piece p : (ArrayList<Piece>) lv2.history) {
 				backBuffer = bitmapCache.get(BlockImages.smallImageFor(p),(int) (cellWidth*4*zoomScale),(int) (cellWidth*4*zoomScale));
 				if(backBuffer!=null) {
-					canvas.drawBitmap(backBuffer, cellToScreenX(p.cell.x)-backBuffer.getWidth()/2, cellToScreenY(p.cell.y)-backBuffer.getHeight()/2, titlePaint);			
+					canvas.drawBitmap(backBuffer, cellToScreenX(p.position.dx)-backBuffer.getWidth()/2, cellToScreenY(p.position.dy)-backBuffer.getHeight()/2, titlePaint);			
 				}
 			}
 		}
@@ -2474,7 +2477,7 @@ public class BendTheLightView extends GameSurfaceView {
 		
 	// piece being dragged
 	private void drawDraggedPiece(Canvas canvas) {	
-		if(renderState.touchMode == 1 && this.renderState.level.selected!=null) {
+		if(renderState.touchMode == 1 && this.renderState.level.selection!=null) {
 			bitmapPaint.setAlpha(64);
 			
 			// Undoes the zoom about the screen centre, which the canvas still applies, so the
@@ -2492,7 +2495,7 @@ public class BendTheLightView extends GameSurfaceView {
 						bitmapPaint);
 			}		
 						
-			backBuffer = bitmapCache.get(BlockImages.imageFor(renderState.level.selected),(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
+			backBuffer = bitmapCache.get(BlockImages.imageFor(renderState.level.selection),(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
 			if(backBuffer!=null) {
 				canvas.drawBitmap(backBuffer, 
 						x-backBuffer.getWidth()/2, 
@@ -2505,11 +2508,11 @@ public class BendTheLightView extends GameSurfaceView {
 	
 	// destination point
 	private void drawDropTarget(Canvas canvas) {
-		if(renderState.touchMode == 1 && this.renderState.level.selected!=null) {			
+		if(renderState.touchMode == 1 && this.renderState.level.selection!=null) {			
 			bitmapPaint.setAlpha(128);
-			if(renderState.dropCell!=null && this.renderState.level.cellAt(this.renderState.dropCell)!=null) {
-				float x2 = cellToScreenX(renderState.dropCell.x);
-				float y2 = cellToScreenY(renderState.dropCell.y);
+			if(renderState.dropCell!=null && this.renderState.level.findMapElementAt(this.renderState.dropCell)!=null) {
+				float x2 = cellToScreenX(renderState.dropCell.dx);
+				float y2 = cellToScreenY(renderState.dropCell.dy);
 				
 				// render drop shadow
 				backBuffer = bitmapCache.get(R.drawable.shadow2,cellWidth*8*9/8,cellHeight*8*9/8);					
@@ -2521,7 +2524,7 @@ public class BendTheLightView extends GameSurfaceView {
 							bitmapPaint);
 				}		
 					
-				backBuffer = bitmapCache.get(BlockImages.imageFor(renderState.level.selected),(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
+				backBuffer = bitmapCache.get(BlockImages.imageFor(renderState.level.selection),(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
 				if(backBuffer!=null) {
 					canvas.drawBitmap(backBuffer, 
 							x2-backBuffer.getWidth()/2, 
@@ -2539,16 +2542,16 @@ public class BendTheLightView extends GameSurfaceView {
 		// Draws one segment per child, then recurses into it. The children links must not lead
 		// back to an ancestor, or the recursion never ends.
 		for(PathNode pn2 : (ArrayList<PathNode>) pn.children) {
-			int gp = Offset.direction(pn, pn2);
+			int gp = Offset.directionBetween(pn, pn2);
 			int n = BlockImages.pathRotation(gp);
 			
 			this.backBuffer = bitmapCache.getRotated(BlockImages.pathImage(gp, pn), cellWidth*8, cellHeight*8, n);
 			
-			Offset o = Offset.pathStep(gp);
+			Offset o = Offset.stepFor(gp);
 			
 			if(this.backBuffer!=null) {
-				canvas.drawBitmap(this.backBuffer, cellToScreenX(pn.cell.x+o.x)-this.backBuffer.getWidth()/2.0F,
-						cellToScreenY(o.y+pn.cell.y)-this.backBuffer.getHeight()/2.0F, 
+				canvas.drawBitmap(this.backBuffer, cellToScreenX(pn.tile.dx+o.dx)-this.backBuffer.getWidth()/2.0F,
+						cellToScreenY(o.dy+pn.tile.dy)-this.backBuffer.getHeight()/2.0F, 
 						titlePaint);			
 			}
 			drawPath(canvas, pn2);
@@ -2588,8 +2591,8 @@ public class BendTheLightView extends GameSurfaceView {
 	public static Coordinates cellToScreen(Offset o, Coordinates origin, float zoomLevel) {
 		// The inverse of screenToCell, with camera and zoom applied, for comparing against raw
 		// touch points.
-		return new Coordinates((o.x*stepX-origin.getX())*zoomLevel+centerX, 
-								(o.y*stepYGrid-origin.getY())*zoomLevel+centerY);
+		return new Coordinates((o.dx*stepX-origin.getX())*zoomLevel+centerX, 
+								(o.dy*stepYGrid-origin.getY())*zoomLevel+centerY);
 	}
 	
 	// coord to the nearest cell a piece can stand on
@@ -2599,7 +2602,7 @@ public class BendTheLightView extends GameSurfaceView {
 		// itself.
 		Offset o = screenToCell(x, y, origin, zoomLevel);
 		Offset[] directions = new Offset[0];
-		switch(Offset.cellType(o)) {
+		switch(Offset.shapeOf(o)) {
 		case 21:
 			directions = new Offset[] {
 					new Offset(1,-1),
@@ -2661,15 +2664,15 @@ public class BendTheLightView extends GameSurfaceView {
 		
 		for(Offset off : directions) {
 			if(o2==null) {
-				o2 = new Offset(o.x+off.x, o.y+off.y);
+				o2 = new Offset(o.dx+off.dx, o.dy+off.dy);
 			} else {
 				Coordinates co = cellToScreen(o2, origin, zoomLevel);
-				Coordinates co2 = cellToScreen(new Offset(o.x+off.x, o.y+off.y),origin, zoomLevel);
+				Coordinates co2 = cellToScreen(new Offset(o.dx+off.dx, o.dy+off.dy),origin, zoomLevel);
 				double d1 = Math.hypot(x-co.getX(), y-co.getY());
 				double d2 = Math.hypot(x-co2.getX(), y-co2.getY());
 				// On equal distances the later candidate replaces the earlier one.
 				if(d1<d2) continue;
-				o2.set(o.x+off.x, o.y+off.y);
+				o2.set(o.dx+off.dx, o.dy+off.dy);
 			}
 		}
 		
@@ -2682,7 +2685,7 @@ public class BendTheLightView extends GameSurfaceView {
 		// The outgoing level image is copied as RGB_565 before clearLevels. render slides this
 		// copy out while levelBitmap is redrawn for the new level.
 		if(bitmapCache.levelBitmap!=null) {
-			bitmapCache.recycle(bitmapCache.previousBitmap);
+			bitmapCache.recycleBitmap(bitmapCache.previousBitmap);
 			bitmapCache.previousBitmap = bitmapCache.levelBitmap.copy(Bitmap.Config.RGB_565, false);
 		}
 		clearLevels();
@@ -2694,22 +2697,22 @@ public class BendTheLightView extends GameSurfaceView {
 			AssetManager assets = context.getAssets();
 			// parse returning 0 counts as success. On any other result, or an IOException, the
 			// level keeps no bounds, but the camera, zoom and flags below are still set.
-			if(state.level.parse(file, assets.open(file))==0) {
-				state.level.computeBounds();
-				// Stage 1, sublevels 1 and 2 extend minCell.y by 4 and 7 rows, which moves the
+			if(state.level.parseStream(file, assets.open(file))==0) {
+				state.level.updateBounds();
+				// Stage 1, sublevels 1 and 2 extend minCell.dy by 4 and 7 rows, which moves the
 				// computed centre and fit upward. addAdvice places arrows and texts down to rows
 				// -11 and -12 on these levels.
 				if(code==1) {
 					if(subCode==1) {
-						state.level.minCell.y -= 4;
+						state.level.minBounds.dy -= 4;
 					} else if(subCode==2) {
-						state.level.minCell.y -= 7;
+						state.level.minBounds.dy -= 7;
 					}
 				}
-				int w = state.level.maxCell.x - state.level.minCell.x;
-				int h = state.level.maxCell.y - state.level.minCell.y;
-				float sx = state.level.minCell.x + state.level.maxCell.x;
-				float sy = state.level.minCell.y + state.level.maxCell.y;
+				int w = state.level.maxBounds.dx - state.level.minBounds.dx;
+				int h = state.level.maxBounds.dy - state.level.minBounds.dy;
+				float sx = state.level.minBounds.dx + state.level.maxBounds.dx;
+				float sy = state.level.minBounds.dy + state.level.maxBounds.dy;
 				center.set(sx*stepX/2.0F, sy*stepYGrid/2.0F);
 				// Example with centerX 540, a width of 1080, stepX 42 and w 30: at zoom 1.0 the
 				// test is 540 + 630·1.03 = 1188.9 > 1080. Zoom drops by 0.05 until 0.8 gives 1059,
@@ -2724,20 +2727,20 @@ public class BendTheLightView extends GameSurfaceView {
 				// = 16.07, so halfW = 16 + 3 = 19.
 				int halfW = (int) (screenOrientation/(stepX*zoom)/2.0F) + 3;
 				int halfH = (int) (screenWidth/(stepYGrid*zoom)/2.0F) + 4;
-				state.level.viewMin = new Offset(-halfW, -halfH);
-				state.level.viewMax = new Offset(halfW, halfH);
-				ArrayList list = Palette.levelColors(code, subCode);
-				state.level.applyColors(list);
-				state.level.progress = state.level.compare(state.level);
+				state.level.minMirrored = new Offset(-halfW, -halfH);
+				state.level.maxMirrored = new Offset(halfW, halfH);
+				ArrayList list = LevelTables.getCandidates(code, subCode);
+				state.level.remapIndices(list);
+				state.level.solution = state.level.buildOrdering(state.level);
 				
 				// solution of the level
 				hintLevel = new Level2("");
-				for(MapObject o : (ArrayList<MapObject>) state.level.mapObjects) {
-					hintLevel.mapObjects.add(new MapObject(o));
+				for(MapObject o : (ArrayList<MapObject>) state.level.mapElements) {
+					hintLevel.mapElements.add(new MapObject(o));
 				}
 				// Property 12 holds ';'-separated integers that place the solution pieces into
 				// hintLevel. Property 11 is applied to hintLevel after that.
-				LevelProperty prop = state.level.getProperty(12);
+				Attribute prop = state.level.findInfoElement(12);
 				if(prop!=null) {
 					String[] ss = prop.value.split(";");
 					int length = ss.length;
@@ -2745,10 +2748,10 @@ public class BendTheLightView extends GameSurfaceView {
 					for(int i=0; i<length; i++) {
 						is[i] = Integer.parseInt(ss[i]);
 					}
-					state.level.applyProgress(hintLevel, is);
+					state.level.applyOrder(hintLevel, is);
 				}
-				hintLevel.applyProperty(state.level.getProperty(11));
-				hintLevel.progress = hintLevel.compare(hintLevel);
+				hintLevel.addInfoElement(state.level.findInfoElement(11));
+				hintLevel.solution = hintLevel.buildOrdering(hintLevel);
 				
 				// restore saved progress
 				if(progress!=null && !progress.isEmpty()) {
@@ -2760,10 +2763,10 @@ public class BendTheLightView extends GameSurfaceView {
 					for(int i=0; i<length; i++) {
 						is[i] = Integer.parseInt(ss[i]);
 					}
-					hintLevel.applyProgress(state.level, is);
+					hintLevel.applyOrder(state.level, is);
 					// moves = 1 makes the next update keep the restored state saved, because
 					// saving needs moves > 0.
-					state.level.moves = 1;
+					state.level.currentIndex = 1;
 				}
 			}
 		} catch(IOException e) {
@@ -2790,14 +2793,14 @@ public class BendTheLightView extends GameSurfaceView {
 		if(code==1) {
 			if(subCode==1) {
 				Effect e2 = new Effect(4, currentTime, new Coordinates(cellToScreenX(0), cellToScreenY(1)));
-				e2.setImage(R.drawable.effarrow180);
-				e2.setScale(new Coordinates(5.0F, 5.0F));
-				e2.repeat = -1;
+				e2.setSingleFrame(R.drawable.effarrow180);
+				e2.setSize(new Coordinates(5.0F, 5.0F));
+				e2.repeatCount = -1;
 				state.effects.add(e2);
 				Effect e4 = new Effect(4, currentTime, new Coordinates(cellToScreenX(1), cellToScreenY(-11)));
-				e4.setImage(R.drawable.effarrow50);
-				e4.setScale(new Coordinates(2.0F, 2.0F));
-				e4.repeat = -1;
+				e4.setSingleFrame(R.drawable.effarrow50);
+				e4.setSize(new Coordinates(2.0F, 2.0F));
+				e4.repeatCount = -1;
 				state.effects.add(e4);
 				state.effects.add(new Particle(4, currentTime, new Coordinates(cellToScreenX(-1), cellToScreenY(-12)),
 						resources.getString(R.string.advice_101_1), textSize));
@@ -2807,9 +2810,9 @@ public class BendTheLightView extends GameSurfaceView {
 						resources.getString(R.string.advice_101_3), textSize));
 			} else if(subCode==2) {
 				Effect e2 = new Effect(4, currentTime, new Coordinates(cellToScreenX(1), cellToScreenY(-7)));
-				e2.setImage(R.drawable.effarrow50);
-				e2.setScale(new Coordinates(2.0F, 2.0F));
-				e2.repeat = -1;
+				e2.setSingleFrame(R.drawable.effarrow50);
+				e2.setSize(new Coordinates(2.0F, 2.0F));
+				e2.repeatCount = -1;
 				state.effects.add(e2);
 				state.effects.add(new Particle(4, currentTime, new Coordinates(cellToScreenX(-1), cellToScreenY(-8)),
 						resources.getString(R.string.advice_101_1), textSize));
@@ -2818,9 +2821,9 @@ public class BendTheLightView extends GameSurfaceView {
 				float scale = (float) iconSize / tileSize;
 				Effect e5 = new Effect(4, currentTime, new Coordinates(hintButton.getX() + hintButton.getWidth() / 2,
 						barHeight + tileSize * scale / 2.0F));
-				e5.setImage(R.drawable.effarrow90);
-				e5.setScale(new Coordinates(scale, scale));
-				e5.repeat = -1;
+				e5.setSingleFrame(R.drawable.effarrow90);
+				e5.setSize(new Coordinates(scale, scale));
+				e5.repeatCount = -1;
 				state.overlayParticles.add(e5);
 				textPaint.setTextSize(state.adviceTextSize);
 				String s = resources.getString(R.string.advice_hints);
@@ -3026,11 +3029,11 @@ public class BendTheLightView extends GameSurfaceView {
 		flowTaskButton = 	new Button(1002, screenOrientation-buttonSize*3 - buttonGap*3, (barHeight-iconSize)/2, buttonSize, iconSize, R.drawable.uibuttonflowtask);
 		
 		random = new Random();
-		Palette.init();
+		LevelTables.initTables();
 		Effect.init();
 		BlockImages.init();
 		
-		colors = Palette.COLORS;
+		colors = LevelTables.allValues;
 		colorIndex = random.nextInt(colors.length);
 		
 		stageWidth = Math.min(screenOrientation/2+this.tileSize*2,screenOrientation*8/10);
@@ -3081,7 +3084,7 @@ public class BendTheLightView extends GameSurfaceView {
 						nextLevelButton.getX()+buttonSize/2, 
 						nextLevelButton.getY()+iconSize/2));
 		Effect.setGlowColor(state.nextLevelEffect, BlockImages.GLOW_COLORS[colorIndex]);
-		state.nextLevelEffect.setScale(new Coordinates((float)buttonSize/tileSize, (float)iconSize/tileSize));
+		state.nextLevelEffect.setSize(new Coordinates((float)buttonSize/tileSize, (float)iconSize/tileSize));
 		state.nextLevelEffect.setFinished(true);
 		state.overlayParticles.add(state.nextLevelEffect);
 		

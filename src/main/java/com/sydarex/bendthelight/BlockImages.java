@@ -4,7 +4,7 @@ import com.sydarex.bendthelight.grid.Piece;
 import com.sydarex.bendthelight.grid.PathNode;
 
 /**
- * Lookup tables of drawable ids for pieces, chords, hints and flags. loadImages must run before
+ * Lookup tables of drawable ids for pieces, chords, hints and flags. init must run before
  * any lookup, since every table except pinImage stays null until then.
  */
 public class BlockImages {
@@ -23,11 +23,11 @@ public class BlockImages {
     static int[] chord26Images;
     static int[] chord36Images;
 
-    static int[] colorSquareImages;
+    static int[] GLOW_COLORS;
 
     static int pinImage = R.drawable.blockpin;
 
-    public static void loadImages() {
+    public static void init() {
         // Color-indexed tables hold 13 entries, indexes 0 to 12. They are read with piece.color or
         // node.column without a range check, so a value outside that range throws.
         whiteBlockImages = new int[] {
@@ -36,7 +36,7 @@ public class BlockImages {
                 R.drawable.blockc7, R.drawable.blockc8, R.drawable.blockc9, R.drawable.blockc10, R.drawable.blockc11, R.drawable.blockc12,
         };
 
-        // Index 0 is left at 0 because the loop starts at 1, so borderImage for color 0 gives 0
+        // Index 0 is left at 0 because the loop starts at 1, so tintFor for color 0 gives 0
         // rather than the border drawable.
         borderImages = new int[13];
         for (int c=1; c<=12; c++) {
@@ -102,7 +102,7 @@ public class BlockImages {
 
         // Unlike the other tables, this one holds 12 entries, indexes 0 to 11, with no slot before
         // colorsq1.
-        colorSquareImages = new int[] {
+        GLOW_COLORS = new int[] {
                 R.drawable.colorsq1, R.drawable.colorsq2, R.drawable.colorsq3, R.drawable.colorsq4,
                 R.drawable.colorsq5, R.drawable.colorsq6, R.drawable.colorsq7, R.drawable.colorsq8,
                 R.drawable.colorsq9, R.drawable.colorsq10, R.drawable.colorsq11, R.drawable.colorsq12,
@@ -114,7 +114,7 @@ public class BlockImages {
      * Kinds 101, 11, 12 and 13 pick their art by piece.color. Kinds 104 and 125 keep the
      * blockbwbwbw default, and any kind not listed gives 0.
      */
-    public static int blockImage(Piece piece) {
+    public static int imageFor(Piece piece) {
         int image = R.drawable.blockbwbwbw;
         switch (piece.kind) {
         case 101: image = whiteBlockImages[piece.color]; break;
@@ -138,7 +138,7 @@ public class BlockImages {
      * Several kinds share one image set, and each set is indexed by node.column. For example, kind
      * 45 with column 3 gives chord13c3. Kinds outside 41 to 82 give 0.
      */
-    public static int chordImage(int kind, PathNode node) {
+    public static int pathImage(int kind, PathNode node) {
         int image;
         switch (kind) {
         case 41: image = chord13Images[node.column]; break;
@@ -195,7 +195,7 @@ public class BlockImages {
      * Kinds not listed give 0, including those from 41 to 82 that this switch leaves out, such as
      * 41 and 43.
      */
-    public static int noteDuration(int kind) {
+    public static int pathRotation(int kind) {
         int duration = 0;
         switch(kind) {
         case 42: duration = 180; break;
@@ -224,7 +224,7 @@ public class BlockImages {
         return duration;
     }
 
-    public static int borderImage(Piece piece) {
+    public static int tintFor(Piece piece) {
         return borderImages[piece.color];
     }
 
@@ -233,7 +233,7 @@ public class BlockImages {
      * Kinds 105 and 106 share one hint image. Every kind other than 102, 103, 105 and 106 gets
      * hintblockwtr.
      */
-    public static int hintImage(Piece piece) {
+    public static int smallImageFor(Piece piece) {
         return ((piece.kind == 105 || piece.kind == 106) ? R.drawable.hintblockbtr : 
             (piece.kind == 102 ? R.drawable.hintblockw : 
                 (piece.kind == 103 ? R.drawable.hintblockb : R.drawable.hintblockwtr)));
@@ -243,7 +243,7 @@ public class BlockImages {
     /**
      * Languages 0 to 14 each have a flag, and any other value gives 0.
      */
-    public static int flagImage(int lang) {
+    public static int localeIcon(int lang) {
         switch (lang) {
         case 0: return R.drawable.uilcus;
         case 1: return R.drawable.uilcru;

@@ -3,13 +3,13 @@ package com.sydarex.bendthelight;
 public class StageInfo {
 
     /**
-     * Only stages 1 to 16 have their own name in stageNameRes; every other stage shares
+     * Only stages 1 to 16 have their own name in nameRes; every other stage shares
      * stage_update_name.
      */
     public static final int STAGE_COUNT = 20;
 
 
-    static int stageNameRes(int stage) {
+    static int nameRes(int stage) {
         switch (stage) {
         case 1: return R.string.stage01_name;
         case 2: return R.string.stage02_name;
@@ -35,14 +35,14 @@ public class StageInfo {
      * Stage 3, level 7 gives "307". Keys stay distinct only while level is 0 to 99: stage 3, level
      * 100 gives "400", the same as stage 4, level 0.
      */
-    public static String stageKey(int stage, int level) {
+    public static String levelName(int stage, int level) {
         return String.valueOf(stage*100+level);
     }
 
     /**
      * Stage 3, level 7 gives "3-7".
      */
-    public static String stageLabel(int stage, int level) {
+    public static String title(int stage, int level) {
         return String.valueOf(stage)+"-"+level;
     }
 
@@ -50,7 +50,7 @@ public class StageInfo {
     /**
      * Stages not listed count as difficulty 1.
      */
-    public static int stageDifficulty(int stage) {
+    public static int lockCount(int stage) {
         switch(stage){
         case 7: return 2;
         case 10: return 2;

@@ -28,7 +28,7 @@ abstract class BaseLoadTask extends AsyncTask {
 
     protected Long loadInBackground(URL... urlArr) {
         activity.reportScreenSize();
-        activity.gameView.onPause();
+        activity.gameView.initGame();
         activity.setupBilling();
         // Always 100; onLoaded ignores the value.
         return 100L;

@@ -37,12 +37,12 @@ public class BitmapCache {
 	private ArrayList cacheEntries;
 
 	// some helper bitmaps
-	public Bitmap bitmapOne;
-	public Bitmap bitmapTwo;
+	public Bitmap levelBitmap;
+	public Bitmap background;
 	public Bitmap bitmapThree;
 	public Bitmap bitmapFour;
 	public Bitmap bitmapFive;
-	public Bitmap bitmap565;
+	public Bitmap previousBitmap;
 
 	Resources resources;
 
@@ -64,7 +64,7 @@ public class BitmapCache {
 	 * useCount moves to prevUseCount, which eviction ranks by. Call it at a regular interval;
 	 * between calls only the load and evict paths keep totalMemory current.
 	 */
-	public void updateSizes() {
+	public void tick() {
 		if (cacheEntries != null) {
 			int newSize = 0;
 			for (CacheEntry entry : (ArrayList<CacheEntry>) cacheEntries) {
@@ -82,7 +82,7 @@ public class BitmapCache {
 
 		evictions = 0;
 
-		Bitmap[] array565 = { bitmap565 };
+		Bitmap[] array565 = { previousBitmap };
 		int tmpSize = 0;
 		for (Bitmap b : array565) {
 			// 2 bytes per pixel for RGB_565, e.g. 100x50 gives 10000 bytes.
@@ -91,7 +91,7 @@ public class BitmapCache {
 		}
 		bitmap565Size = tmpSize;
 
-		Bitmap[] array = { bitmapTwo, bitmapOne, bitmapThree, bitmapFour, bitmapFive };
+		Bitmap[] array = { background, levelBitmap, bitmapThree, bitmapFour, bitmapFive };
 		tmpSize = 0;
 		for (Bitmap b : array) {
 			if (b != null)
@@ -223,7 +223,7 @@ public class BitmapCache {
 	}
 
 	// 8888
-	public Bitmap loadBitmap8888(int aResID, int aWidth, int aHeight) {
+	public Bitmap load(int aResID, int aWidth, int aHeight) {
 
 		// Same as loadBitmap565 but with 8888 pixels and dithering.
 		Bitmap bmp = null;
@@ -254,11 +254,11 @@ public class BitmapCache {
 		return bmp;
 	}
 
-	public Bitmap loadBitmapCached(int resourceID, int aWidth, int aHeight) {
-		return loadBitmapFromCache(resourceID, aWidth, aHeight, 0);
+	public Bitmap get(int resourceID, int aWidth, int aHeight) {
+		return getRotated(resourceID, aWidth, aHeight, 0);
 	}
 
-	public Bitmap loadBitmapFromCache(int resourceID, int aWidth, int aHeight, int rotation) {
+	public Bitmap getRotated(int resourceID, int aWidth, int aHeight, int rotation) {
 		Bitmap bmp;
 		if ((resourceID != 0) && (aWidth > 0) && (aHeight > 0)) {
 			bmp = findCachedBitmap(resourceID, aWidth, aHeight, rotation);
@@ -346,7 +346,7 @@ public class BitmapCache {
 			cacheEntries.remove(cacheEntries.get(lowestCountIndex));
 
 			// Both counters drop at once so the loop condition sees the freed memory before the
-			// next updateSizes.
+			// next tick.
 			totalMemory -= entrySize;
 			this.cacheSize -= entrySize;
 			evictions++;
@@ -381,7 +381,7 @@ public class BitmapCache {
 
 		Bitmap result;
 		if (entry != null) {
-			// useCount affects eviction only after updateSizes moves it into prevUseCount;
+			// useCount affects eviction only after tick moves it into prevUseCount;
 			// lastUsedTime counts at once as the tie-breaker.
 			entry.useCount++;
 			entry.lastUsedTime = System.currentTimeMillis();
@@ -407,8 +407,8 @@ public class BitmapCache {
 		}
 		uiCache = null;
 
-		recycleBitmap(bitmapOne);
-		recycleBitmap(bitmapTwo);
+		recycleBitmap(levelBitmap);
+		recycleBitmap(background);
 		recycleBitmap(bitmapThree);
 		recycleBitmap(bitmapFour);
 		recycleBitmap(bitmapFive);

@@ -49,12 +49,12 @@ class ConsumeListener implements com.sydarex.billing.ConsumeFinishedListener {
 
     private void grantHints(int amount) {
         // Without a game view or storage the hints are neither added nor announced.
-        if (this.activity.gameView != null && this.activity.gameView.storage != null) {
+        if (this.activity.gameView != null && this.activity.gameView.saveData != null) {
             // Adds to the stored count, e.g. 12 held plus hints40 gives 52, which the message then
             // shows.
-            this.activity.gameView.storage.setHints(this.activity.gameView.storage.getHints() + amount);
+            this.activity.gameView.saveData.setHints(this.activity.gameView.saveData.getHints() + amount);
             String thanksMsg = activity.getResources().getString(R.string.dialog_thanks_text1);
-            String detailsMsg = thanksMsg + " " + activity.getResources().getString(R.string.dialog_confhint_text4) + " " + this.activity.gameView.storage.getHints() + " " + activity.getResources().getString(R.string.dialog_confhint_text5);
+            String detailsMsg = thanksMsg + " " + activity.getResources().getString(R.string.dialog_confhint_text4) + " " + this.activity.gameView.saveData.getHints() + " " + activity.getResources().getString(R.string.dialog_confhint_text5);
             this.activity.showMessage(detailsMsg);
         }
     }

@@ -17,7 +17,7 @@ public class FontManager {
 
 	public static FontManager instance;
 
-	public static FontManager getInstance() {
+	public static FontManager get() {
 		if (instance == null) {
 			instance = new FontManager();
 		}
@@ -31,15 +31,15 @@ public class FontManager {
 		return Typeface.DEFAULT;
 	}
 
-	public Typeface getBoldFont() {
+	public Typeface title() {
 		return Typeface.DEFAULT_BOLD;
 	}
 
-	public Typeface getPrimaryFont() {
-		return (bankGothicFont != null) ? bankGothicFont : getBoldFont();
+	public Typeface main() {
+		return (bankGothicFont != null) ? bankGothicFont : title();
 	}
 
-	public Typeface getSecondaryFont() {
-		return (garaFont != null) ? garaFont : getBoldFont();
+	public Typeface numbers() {
+		return (garaFont != null) ? garaFont : title();
 	}
 }

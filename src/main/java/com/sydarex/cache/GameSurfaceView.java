@@ -18,7 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.sydarex.bendthelight.GameSaveData;
-import com.sydarex.bendthelight.GameSoundManager;
+import com.sydarex.bendthelight.SoundManager;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -43,7 +43,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
 	protected Context context;
 	protected BitmapCache bitmapCache;
-	protected GameSoundManager gameSounds;
+	protected SoundManager gameSounds;
 
 	protected Paint titlePaint;
 	protected Paint bitmapPaint;
@@ -69,7 +69,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	public boolean surfaceReady = false;
 	public boolean assetsLoaded = false;
 	public boolean initialized = false;
-	public boolean updatePaused = false;
+	public boolean levelReady = false;
 	protected boolean gameStarted = false;
 	protected boolean soundEnabled = false;
 	public Random random;
@@ -77,7 +77,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	public boolean visible = true;
 
 	protected Bitmap backBuffer;
-	protected long backBufferStamp;
+	protected long frameStamp;
 	protected boolean paused = false;
 	protected long pauseStartTime = 0L;
 	protected boolean gameOver = false;
@@ -86,7 +86,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	public int[] gridY;
 	public String labelText;
 
-	protected ArrayList pendingEvents;
+	protected ArrayList pressHistory;
 
 	protected long touchDownTime = 0L;
 	protected long lastTapTime = -1L;
@@ -127,9 +127,9 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	public static final boolean debugMode = false;
 	public static final boolean cheatsEnabled = false;
 
-	public int stateSubCode = 1;
-	public int stateCode = 1;
-	public String stateLabel = "";
+	public int stageSubCode = 1;
+	public int stageCode = 1;
+	public String stageLabel = "";
 
 	protected boolean containsPoint(float x, float y) {
 		return true;
@@ -152,10 +152,10 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
 	/**
 	 * Must be called after init, because it reads the context field. It assigns the static
-	 * resources before FontManager.getInstance() runs, since that constructor loads fonts through
+	 * resources before FontManager.get() runs, since that constructor loads fonts through
 	 * it. It also builds the paints and the bitmap cache.
 	 */
-	public void setScreenSize(int orientation, int width, int density) {
+	public void setupScreen(int orientation, int width, int density) {
 		resources = getContext().getResources();
 		assets = context.getAssets();
 		screenOrientation = orientation;
@@ -202,7 +202,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		}
 
 		titlePaint = new Paint();
-		titlePaint.setTypeface(FontManager.getInstance().getBoldFont());
+		titlePaint.setTypeface(FontManager.get().title());
 		titlePaint.setAntiAlias(true);
 		titlePaint.setFilterBitmap(true);
 		titlePaint.setDither(true);
@@ -213,7 +213,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		bitmapPaint.setDither(true);
 
 		textPaint = new Paint();
-		textPaint.setTypeface(FontManager.getInstance().getBoldFont());
+		textPaint.setTypeface(FontManager.get().title());
 		textPaint.setAntiAlias(true);
 		textPaint.setFilterBitmap(true);
 		textPaint.setDither(true);
@@ -267,7 +267,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	 * still looping. The bitmap cache is released only after the joins. If the joins are
 	 * interrupted, cleanup goes ahead without waiting.
 	 */
-	public void stop() {
+	public void release() {
 		stopping = true;
 		if (gameSounds != null) {
 			gameSounds.release();
@@ -309,7 +309,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	}
 
 	/**
-	 * Stays silent until loading sets soundEnabled, and after stop clears gameSounds. It also
+	 * Stays silent until loading sets soundEnabled, and after release clears gameSounds. It also
 	 * skips any sound whose id is -1.
 	 */
 	protected void playSound(int soundIndex, boolean overLap) {
@@ -371,22 +371,22 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		cachedParticles = null;
 	}
 
-	public void onStart() {
+	public void markInitialized() {
 	}
 
-	public void updateGame() {
+	public void update() {
 	}
 
-	public void onPause() {
+	public void initGame() {
 	}
 
-	public void drawFrame(Canvas canvas) {
+	public void render(Canvas canvas) {
 	}
 
-	public void onLoad() {
+	public void startUpdateThread() {
 	}
 
-	public void setState(int stateCode, int subCode, String label) {
+	public void loadLevel(int stageCode, int subCode, String label) {
 	}
 
 	@Override

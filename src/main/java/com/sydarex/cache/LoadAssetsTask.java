@@ -2,7 +2,7 @@ package com.sydarex.cache;
 
 import android.os.AsyncTask;
 
-import com.sydarex.bendthelight.GameSoundManager;
+import com.sydarex.bendthelight.SoundManager;
 
 /**
  * Loads sounds and music off the UI thread. soundEnabled is set only in onPostExecute, so
@@ -17,7 +17,7 @@ public class LoadAssetsTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	protected Long loadGameData(String... data) {
-		owner.gameSounds = new GameSoundManager();
+		owner.gameSounds = new SoundManager();
 		if (owner.gameSounds != null) {
 			owner.gameSounds.loadSounds(owner.context);
 			owner.gameSounds.loadMusic(owner.context);

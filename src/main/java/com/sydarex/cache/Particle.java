@@ -9,7 +9,7 @@ import java.util.ListIterator;
  * A timed sprite or fading text that moves, grows and fades each step, and steps frames until its
  * repeat count or lifetime runs out.
  */
-public class AnimatedSprite {
+public class Particle {
     public static final int NO_VALUE = -1;
     public static final int ZERO_VALUE = 0;
     public int effectId;
@@ -47,7 +47,7 @@ public class AnimatedSprite {
     /**
      * With no position given, noPosition ends true and the position is a new origin.
      */
-    public AnimatedSprite(int id, long startTime) {
+    public Particle(int id, long startTime) {
         this.effectId = 0;
         this.finished = false;
         this.repeatCount = 1;
@@ -80,7 +80,7 @@ public class AnimatedSprite {
     /**
      * The position object is kept, not copied, so later changes to pos move the sprite.
      */
-    public AnimatedSprite(int id, long startTime, Coordinates pos) {
+    public Particle(int id, long startTime, Coordinates pos) {
         this.effectId = 0;
         this.finished = false;
         this.repeatCount = 1;
@@ -112,7 +112,7 @@ public class AnimatedSprite {
     /**
      * isText makes update fade alpha instead of stepping frames.
      */
-    public AnimatedSprite(int id, long startTime, Coordinates pos, String text, int textSize) {
+    public Particle(int id, long startTime, Coordinates pos, String text, int textSize) {
         this.effectId = 0;
         this.finished = false;
         this.repeatCount = 1;
@@ -176,7 +176,7 @@ public class AnimatedSprite {
         if (list != null) {
             ListIterator i = list.listIterator();
             while (i.hasNext()) {
-                AnimatedSprite anim = (AnimatedSprite) i.next();
+                Particle anim = (Particle) i.next();
                 // With toStatic, only realTime sprites are touched; null entries are always
                 // skipped.
                 if (anim != null && (!toStatic || (toStatic && anim.realTime))) {
@@ -196,10 +196,10 @@ public class AnimatedSprite {
      * Copies the array into a list so removals leave the array unchanged; arguments pass through
      * by position.
      */
-    private static void updateAll(AnimatedSprite[] anims, boolean hasString, long w, long h, int delay, int animFrames, boolean removeEmpty) {
+    private static void updateAll(Particle[] anims, boolean hasString, long w, long h, int delay, int animFrames, boolean removeEmpty) {
         if (anims != null) {
             ArrayList list = new ArrayList();
-            for (AnimatedSprite anim : anims) {
+            for (Particle anim : anims) {
                 list.add(anim);
             }
             updateAll(list, hasString, w, h, delay, animFrames, removeEmpty);

@@ -53,8 +53,8 @@ class PurchaseListener implements com.sydarex.billing.PurchaseFinishedListener {
                 // The static flag is set even when storage is missing, so the purchase holds for
                 // this run but is not saved.
                 GameActivity.isPremium = true;
-                if (!(this.activity.gameView == null || this.activity.gameView.storage == null)) {
-                    this.activity.gameView.storage.saveValue("purchase.premium", 224);
+                if (!(this.activity.gameView == null || this.activity.gameView.saveData == null)) {
+                    this.activity.gameView.saveData.putInt("purchase.premium", 224);
                 }
                 if (!(this.activity.adView == null)) {
                     // 8 is View.GONE.
@@ -66,9 +66,9 @@ class PurchaseListener implements com.sydarex.billing.PurchaseFinishedListener {
                 Log.d("mPurchaseFinishedListener", "Purchase is unlock2 upgrade. Congratulating user.");
                 this.activity.showMessage(this.activity.getResources().getString(R.string.dialog_thanks_text1));
                 GameActivity.isPart2Unlocked = true;
-                if (!(this.activity.gameView == null || this.activity.gameView.storage == null)) {
-                    this.activity.gameView.storage.saveValue("purchase.part2", 23);
-                    this.activity.gameView.refresh();
+                if (!(this.activity.gameView == null || this.activity.gameView.saveData == null)) {
+                    this.activity.gameView.saveData.putInt("purchase.part2", 23);
+                    this.activity.gameView.refreshProgress();
                 }
                 this.activity.onPurchaseComplete();
                 this.activity.setLoading(false);
@@ -104,11 +104,11 @@ class PurchaseListener implements com.sydarex.billing.PurchaseFinishedListener {
                 Log.d("mPurchaseFinishedListener", "Purchase is OpenStage upgrade. Congratulating user.");
                 this.activity.showMessage(this.activity.getResources().getString(R.string.dialog_thanks_text1));
                 this.activity.markStageOpened(require);
-                if (!(this.activity.gameView == null || this.activity.gameView.storage == null)) {
+                if (!(this.activity.gameView == null || this.activity.gameView.saveData == null)) {
                     // The key is built from the stage number, e.g. require 5 writes
                     // "purchase.stage5".
-                    this.activity.gameView.storage.saveValue("purchase.stage" + require, 422);
-                    this.activity.gameView.refresh();
+                    this.activity.gameView.saveData.putInt("purchase.stage" + require, 422);
+                    this.activity.gameView.refreshProgress();
                 }
                 this.activity.onPurchaseComplete();
                 this.activity.setLoading(false);

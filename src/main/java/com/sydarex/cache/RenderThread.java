@@ -40,7 +40,7 @@ public class RenderThread extends Thread {
 		return paused;
 	}
 
-	public int getSpeedFactor() {
+	public int getDelta() {
 		return speedFactor;
 	}
 
@@ -74,7 +74,7 @@ public class RenderThread extends Thread {
 								// per pass before a draw. After a 1 s stall at 40 ms steps, 10
 								// updates run now and the rest run in later passes.
 								while (System.currentTimeMillis() > nextFrameTime && catchUp < maxCatchUp) {
-									game.updateGame();
+									game.update();
 			
 									frameRate = 25 * speedFactor;
 									frameDelay = 1000 / frameRate;
@@ -88,7 +88,7 @@ public class RenderThread extends Thread {
 							// when it was actually locked.
 							c = game.surfaceHolder.lockCanvas(null);
 							if (game.surfaceValid && c != null)
-								game.drawFrame(c);
+								game.render(c);
 						} finally {
 							if (c != null) {
 								game.surfaceHolder.unlockCanvasAndPost(c);

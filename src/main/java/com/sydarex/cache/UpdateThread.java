@@ -20,8 +20,8 @@ public class UpdateThread extends Thread {
 	}
 
 	/**
-	 * Every 100 ms, under the holder lock, it calls onStart until the game is initialized. After
-	 * that it reapplies the current state unless updates are paused.
+	 * Every 100 ms, under the holder lock, it calls markInitialized until the game is initialized.
+	 * After that it loads the current level while levelReady is false.
 	 */
 	@Override
 	public void run () {
@@ -31,10 +31,10 @@ public class UpdateThread extends Thread {
 				synchronized (game.surfaceHolder) {
 					if (game.gameStarted) {
 						if (!game.initialized) {
-							game.onStart();
+							game.markInitialized();
 						}
-						if (!game.updatePaused) {
-							game.setState(game.stateCode, game.stateSubCode, game.stateLabel);
+						if (!game.levelReady) {
+							game.loadLevel(game.stageCode, game.stageSubCode, game.stageLabel);
 						}
 					}
 				}

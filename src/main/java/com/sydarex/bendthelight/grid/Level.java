@@ -9,26 +9,26 @@ public class Level extends CopyableItem {
 	public static final int KIND_8 = 8;
 	public static final int KIND_15 = 15;
 
-	public Level2 board;
+	public Level2 level;
 
 	@Override
-	public CopyableItem copy() throws CloneNotSupportedException {
+	public Level copy() throws CloneNotSupportedException {
 		return deepCopy();
 	}
 
 	public Level() {
 		super();
-		init(1, 1);
+		setScreen(1, 1);
 	}
 
 	/**
-	 * Gives the copy its own board through the Level2 copy constructor, so changes to one level's
-	 * board never reach the other. A null board stays whatever super.copy left.
+	 * Gives the copy its own level through the Level2 copy constructor, so changes to one state's
+	 * level never reach the other. A null level stays whatever super.copy left.
 	 */
 	public Level deepCopy() throws CloneNotSupportedException {
 		Level l = (Level) super.copy();
-		if (this.board != null) {
-			l.board = new Level2(this.board);
+		if (this.level != null) {
+			l.level = new Level2(this.level);
 		}
 		return l;
 	}

@@ -547,9 +547,9 @@ public class Offset {
 
 	/**
 	 * Inverse of offsetFor for the four diagonal and two vertical long moves. For example,
-	 * codeFor(2, -2) is 9 and offsetFor(9) is (2, -2). Every other pair gives 0.
+	 * indexFor(2, -2) is 9 and offsetFor(9) is (2, -2). Every other pair gives 0.
 	 */
-	public static int codeFor(int dx, int dy) {
+	public static int indexFor(int dx, int dy) {
 		int rv = 0;
 		if (dx == -2) {
 			if (dy == -2) rv = 11;
@@ -697,7 +697,7 @@ public class Offset {
 		setDy(dy);
 	}
 
-	public static void applyMove(final PathNode nDest, PathNode nSrc, Offset unitOffset) {
+	public static void placeNode(final PathNode nDest, PathNode nSrc, Offset unitOffset) {
 		// Shape, kind and row of nSrc are all read before nDest is written, so nDest and nSrc may
 		// be the same node.
 		final int shape = shapeOf(nSrc.tile);
