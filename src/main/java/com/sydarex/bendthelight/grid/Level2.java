@@ -676,11 +676,9 @@ public class Level2 {
         // -2, which pinned objects already hold.
         for(int k = 0; k <= i; k++) {
           j++;
-          if(((Integer)solution.items.get(k)).intValue() == -2) {
+          while(((Integer)solution.items.get(j)).intValue() == -2) {
             j++;
           }
-        }
-        for(; ((Integer)solution.items.get(j)).intValue() == -2; j++) {
         }
         obj.position = new Offset(((MapObject)mapElements.get(j)).position.dx,((MapObject)mapElements.get(j)).position.dy);
         dst.addObjectElement(obj, false);
