@@ -127,7 +127,7 @@ public class BendTheLightView extends GameSurfaceView {
 	float secondaryScale = 1.01F;
 	float fitRatio = 0.85F;
 	/**
-	 * Direction codes for Offset.neighbor, one per surrounding square. handleLevelTouch reorders
+	 * Direction codes for Offset.offsetFor, one per surrounding square. handleLevelTouch reorders
 	 * this array in place by distance. moveDistances must keep the same length.
 	 */
 	int[] moveOrder = new int[]{12, 9, 14, 13, 10, 11};
@@ -457,7 +457,7 @@ public class BendTheLightView extends GameSurfaceView {
 				Piece piece = state.level.findObjectAt(cell);		
 			
 				if(piece!=null) {
-					// Only pieces with lock state 0 and kind above 100 can be dragged. Touching
+					// Only unpinned pieces (getPinned 0) of kind above 100 can be dragged. Touching
 					// any piece closes the win dialog, even one that cannot move.
 					if(piece.getPinned()==0 && piece.kind>100) {
 						// start dragging this piece
@@ -534,7 +534,7 @@ public class BendTheLightView extends GameSurfaceView {
 								Offset ng = Offset.offsetFor(moveOrder[n]);
 								tempCell.dx = cell.dx+ng.dx;
 								tempCell.dy = ng.dy+cell.dy;
-								if(state.level.findMapElementAt(near)!=null && state.level.findObjectAt(tempCell)==null) {
+								if(state.level.findMapElementAt(tempCell)!=null && state.level.findObjectAt(tempCell)==null) {
 									cell = tempCell;
 									break;
 								}
@@ -557,7 +557,7 @@ public class BendTheLightView extends GameSurfaceView {
 			if(state.touchMode==1 && state.pressedId==0 && state.dropCell!=null && state.level.findMapElementAt(state.dropCell)!=null
 					&& state.level.findObjectAt(state.dropCell)==null && state.level.selection!=null) { 
 				
-				// The piece's movedPieces entry is found by its current cell and encode(). This
+				// The piece's history entry is found by its current cell and encode(). This
 				// must run before the cell is changed below, or the entry no longer matches. A
 				// hand move removes that entry and does not add a new one.
 				int size = state.level.history.size();
@@ -570,7 +570,7 @@ public class BendTheLightView extends GameSurfaceView {
 				}
 				
 				// The piece is moved by rewriting its cell. The piece object stays the same, so
-				// lists that hold it, such as hintedPieces, still refer to it.
+				// lists that hold it, such as historyAlt, still refer to it.
 				state.level.selection.position.set(state.dropCell.dx, state.dropCell.dy);
 				
 				if(state.soundOn) {
@@ -1081,7 +1081,7 @@ public class BendTheLightView extends GameSurfaceView {
 	// Spend a hint on a random misplaced piece
 	private void useHint() {
 		
-		// Only pieces that differ from the solution are candidates. Pieces with lock state 1 and
+		// Only pieces that differ from the solution are candidates. Pieces pinned with 1 and
 		// kinds 11 and 12 are never moved.
 		if(saveData.getHints()>=1) {
 			
@@ -1112,7 +1112,7 @@ public class BendTheLightView extends GameSurfaceView {
 					// the solution spot is empty, move here
 					if(p2==null) {
 						// A hint is charged only when a piece actually moves. The moved piece is
-						// marked in both hintedPieces and movedPieces.
+						// marked in both historyAlt and history.
 						p.position = new Offset(hp.position.dx,hp.position.dy);
 						needsUpdate = true;
 						state.level.historyAlt.add(p);
@@ -1241,7 +1241,7 @@ public class BendTheLightView extends GameSurfaceView {
 		
 		// a piece was moved
 		if(needsUpdate && state.level!=null) {
-			// evaluate runs once per move, or once after a level load, not every tick.
+			// enableMirror runs once per move, or once after a level load, not every tick.
 			state.level.enableMirror();			
 			this.renderNeeded = true;
 			
@@ -1334,7 +1334,7 @@ public class BendTheLightView extends GameSurfaceView {
 	
 	// encodes the current level state for saving
 	private String encodeProgress() {		
-		// Keeps only compare() values of -1 or more, joined with ';' and a trailing ';'. Example:
+		// Keeps only buildOrdering() values of -1 or more, joined with ';' and a trailing ';'. Example:
 		// values 3, -2, -1, 5 give "3;-1;5;". loadLevel parses this same format back.
 		Sequenced ps = state.level.buildOrdering(hintLevel);
 		int n = 0;		
@@ -1433,7 +1433,7 @@ public class BendTheLightView extends GameSurfaceView {
 		
 		if(state.effects!=null) {
 			for(Particle a : (ArrayList<Particle>) state.effects) {
-				// A status of -10 applies to kind-4 effects, the tutorial arrows and texts from
+				// An alphaStep of -10 applies to kind-4 effects, the tutorial arrows and texts from
 				// addAdvice.
 				if(a.effectId == 4) {
 					a.alphaStep = -10;
@@ -2450,7 +2450,7 @@ public class BendTheLightView extends GameSurfaceView {
 						}			
 					}
 					
-					// Pieces with lock state 1 get the pin image on top. These are the ones
+					// Pieces pinned with 1 get the pin image on top. These are the ones
 					// handleLevelTouch will not drag.
 					if(p.getPinned()==1) {
 						backBuffer = bitmapCache.get(BlockImages.pinImage,(int) (cellWidth*8*zoomScale),(int) (cellHeight*8*zoomScale));
@@ -2597,7 +2597,7 @@ public class BendTheLightView extends GameSurfaceView {
 	
 	// coord to the nearest cell a piece can stand on
 	public static Offset screenToNearestCell(float x, float y, Coordinates origin, float zoomLevel) {
-		// cellType of the rounded cell picks candidate offsets to cells a piece can stand on. The
+		// shapeOf the rounded cell picks candidate offsets to cells a piece can stand on. The
 		// result is the candidate closest to the finger. An unknown type returns the rounded cell
 		// itself.
 		Offset o = screenToCell(x, y, origin, zoomLevel);
@@ -2695,11 +2695,11 @@ public class BendTheLightView extends GameSurfaceView {
 		levelTitle = StageInfo.title(code, subCode);
 		try {
 			AssetManager assets = context.getAssets();
-			// parse returning 0 counts as success. On any other result, or an IOException, the
+			// parseStream returning 0 counts as success. On any other result, or an IOException, the
 			// level keeps no bounds, but the camera, zoom and flags below are still set.
 			if(state.level.parseStream(file, assets.open(file))==0) {
 				state.level.updateBounds();
-				// Stage 1, sublevels 1 and 2 extend minCell.dy by 4 and 7 rows, which moves the
+				// Stage 1, sublevels 1 and 2 extend minBounds.dy by 4 and 7 rows, which moves the
 				// computed centre and fit upward. addAdvice places arrows and texts down to rows
 				// -11 and -12 on these levels.
 				if(code==1) {
@@ -2738,8 +2738,8 @@ public class BendTheLightView extends GameSurfaceView {
 				for(MapObject o : (ArrayList<MapObject>) state.level.mapElements) {
 					hintLevel.mapElements.add(new MapObject(o));
 				}
-				// Property 12 holds ';'-separated integers that place the solution pieces into
-				// hintLevel. Property 11 is applied to hintLevel after that.
+				// Info element 12 holds ';'-separated integers that place the solution pieces into
+				// hintLevel. Info element 11 is applied to hintLevel after that.
 				Attribute prop = state.level.findInfoElement(12);
 				if(prop!=null) {
 					String[] ss = prop.value.split(";");
@@ -2764,8 +2764,8 @@ public class BendTheLightView extends GameSurfaceView {
 						is[i] = Integer.parseInt(ss[i]);
 					}
 					hintLevel.applyOrder(state.level, is);
-					// moves = 1 makes the next update keep the restored state saved, because
-					// saving needs moves > 0.
+					// currentIndex = 1 makes the next update keep the restored state saved, because
+					// saving needs currentIndex > 0.
 					state.level.currentIndex = 1;
 				}
 			}
@@ -2780,7 +2780,7 @@ public class BendTheLightView extends GameSurfaceView {
 		state.zoom = zoom;
 		state.camera = center;
 		needsUpdate = true;
-		// levelChanged makes the first update after evaluate switch to screen 15, so the
+		// levelChanged makes the first update after enableMirror switch to screen 15, so the
 		// transition starts with the level already evaluated.
 		levelChanged = true;
 		levelReady = true;
