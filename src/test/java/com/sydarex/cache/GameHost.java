@@ -127,6 +127,18 @@ public class GameHost {
                 + " solved=" + solved + " open=" + open;
     }
 
+    /** Clears what earlier tests in this JVM bought: the activity keeps it in static fields. */
+    public static void forgetPurchases() {
+        GameActivity.isPremium = false;
+        GameActivity.isPart2Unlocked = false;
+        java.util.Arrays.fill(GameActivity.openedStages, false);
+    }
+
+    /** The view's SoundPool, once LoadAssetsTask has loaded the sounds and enabled them; else null. */
+    public android.media.SoundPool soundPool() {
+        return view.soundEnabled && view.gameSounds != null ? view.gameSounds.soundPool : null;
+    }
+
     public void release() {
         view.release();
     }
