@@ -85,15 +85,12 @@ public class GameJobsTest {
         return prefs.getInt(key, -99);
     }
 
-    /** Taps the centre of one of the view's buttons once the screen is still, then runs the handler. */
     void press(Button b) {
-        host.settle();
-        host.tap(b.getX() + b.getWidth() / 2f, b.getY() + b.getHeight() / 2f);
-        host.idle();
+        host.press(b);
     }
 
     static Button row(int stage) {
-        return (Button) GameSurfaceView.cachedBeams.get(stage - 1);
+        return GameHost.stageRow(stage);
     }
 
     void option(int id) {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.sydarex.bendthelight.BendTheLightView;
+import com.sydarex.bendthelight.Button;
 import com.sydarex.bendthelight.grid.Offset;
 import com.sydarex.engine.Timing;
 
@@ -79,6 +80,18 @@ public class GameHost {
     public void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Taps the centre of one of the game's buttons once the screen is still, then runs the looper. */
+    public void press(Button b) {
+        settle();
+        tap(b.getX() + b.getWidth() / 2f, b.getY() + b.getHeight() / 2f);
+        idle();
+    }
+
+    /** The menu row of a stage. */
+    public static Button stageRow(int stage) {
+        return (Button) GameSurfaceView.cachedBeams.get(stage - 1);
     }
 
     public void drag(float x1, float y1, float x2, float y2) {

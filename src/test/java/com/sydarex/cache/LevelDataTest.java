@@ -2,9 +2,6 @@ package com.sydarex.cache;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sydarex.bendthelight.BendTheLightView;
 import com.sydarex.bendthelight.grid.Level2;
@@ -12,7 +9,6 @@ import com.sydarex.bendthelight.grid.Piece;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,13 +24,8 @@ import java.util.List;
 public class LevelDataTest {
     @Test
     public void everyLevelStartsUnsolvedAndItsSolutionSolvesIt() throws Exception {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        BendTheLightView view = activity.gameView;
-        for (int i = 0; i < 200 && !view.state.started; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("the game view did not start", view.state.started);
+        GameHost host = new GameHost();
+        BendTheLightView view = host.view;
         try {
             for (int stage = 1; stage <= 14; stage++) {
                 for (int sub = 1; sub <= 20; sub++) {
@@ -68,7 +59,7 @@ public class LevelDataTest {
                 }
             }
         } finally {
-            view.release();
+            host.release();
         }
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +36,7 @@ public class MessageHandlerTest {
 
     @Before
     public void setUp() {
-        GameActivity.isPremium = false;
-        GameActivity.isPart2Unlocked = false;
-        Arrays.fill(GameActivity.openedStages, false);
+        GameHost.forgetPurchases();
         host = new GameHost();
         activity = host.activity;
         shadow = shadowOf(activity);

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -31,9 +30,7 @@ public class PurchaseTest {
 
     @Before
     public void setUp() {
-        GameActivity.isPremium = false;
-        GameActivity.isPart2Unlocked = false;
-        Arrays.fill(GameActivity.openedStages, false);
+        GameHost.forgetPurchases();
         host = new GameHost();
         activity = host.activity;
         save = host.view.saveData;

@@ -55,28 +55,18 @@ public class StoreJobTest {
         return f.get(view);
     }
 
-    private void press(Button b) {
-        host.settle();
-        host.tap(b.getX() + b.getWidth() / 2f, b.getY() + b.getHeight() / 2f);
-        host.idle();
-    }
-
     private void press(String button) throws Exception {
-        press((Button) field(button));
+        host.press((Button) field(button));
     }
 
     private Button storeRow(int i) throws Exception {
         return ((StoreItem[]) field("storeItems"))[i].button;
     }
 
-    private static Button stageRow(int stage) {
-        return (Button) GameSurfaceView.cachedBeams.get(stage - 1);
-    }
-
     private void confirm(int dialog) {
         assertTrue(view.state.dialogOpen);
         assertEquals(dialog, view.state.dialog.type);
-        press(view.state.dialog.options[0].button); // Yes
+        host.press(view.state.dialog.options[0].button); // Yes
     }
 
     private void awaitLevel(int code) {
@@ -101,13 +91,13 @@ public class StoreJobTest {
 
     @Test
     public void storeRowsGrantNothingUnpaidAndGrantHintsPartTwoAndNoAdsWhenPaid() throws Exception {
-        press(stageRow(1));
+        host.press(GameHost.stageRow(1));
         awaitLevel(101);
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
         press("storeButton");
         assertTrue(view.state.storeOpen);
         for (int row : new int[]{0, 5, 6}) { // 40 hints, part 2, remove ads
-            press(storeRow(row));
+            host.press(storeRow(row));
             assertUnpaid();
         }
         assertFalse(prefs.contains("hints"));
@@ -117,14 +107,14 @@ public class StoreJobTest {
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
 
         activity.billingHelper.approveNextPurchase();
-        press(storeRow(0));
+        host.press(storeRow(0));
         assertEquals(GameSaveData.START_HINTS + 40, prefs.getInt("hints", 0));
         assertFalse(loading());
         assertFalse(view.state.storeOpen);
 
         press("storeButton");
         activity.billingHelper.approveNextPurchase();
-        press(storeRow(5));
+        host.press(storeRow(5));
         assertTrue(GameActivity.hasPart2());
         assertEquals(23, prefs.getInt("purchase.part2", 0));
         for (int stage = 10; stage <= 14; stage++) assertEquals("stage " + stage, 0, view.gridX[stage]);
@@ -132,26 +122,26 @@ public class StoreJobTest {
 
         press("storeButton");
         activity.billingHelper.approveNextPurchase();
-        press(storeRow(6));
+        host.press(storeRow(6));
         assertTrue(GameActivity.hasAdFree());
         assertEquals(224, prefs.getInt("purchase.premium", 0));
         assertEquals(View.GONE, activity.adView.getVisibility());
         assertFalse(loading());
         press("backButton");
-        press(stageRow(1));
+        host.press(GameHost.stageRow(1));
         awaitLevel(101);
         assertEquals(View.GONE, activity.adView.getVisibility());
     }
 
     @Test
     public void aLockedStageRowOffersTheStageAndOpensItOncePaid() {
-        press(stageRow(2));
+        host.press(GameHost.stageRow(2));
         confirm(31);
         assertUnpaid();
         assertFalse(GameActivity.ownsStage(2));
         assertEquals(1, view.gridX[2]);
 
-        press(stageRow(2));
+        host.press(GameHost.stageRow(2));
         activity.billingHelper.approveNextPurchase();
         confirm(31);
         assertTrue(GameActivity.ownsStage(2));
@@ -159,7 +149,7 @@ public class StoreJobTest {
         assertEquals(0, view.gridX[2]);
         assertFalse(loading());
 
-        press(stageRow(2));
+        host.press(GameHost.stageRow(2));
         awaitLevel(201);
         assertEquals(2, view.stageCode);
     }
