@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -173,10 +172,7 @@ public class GameJobsTest {
             assertEquals(5, game.state.getScreen());
             assertEquals(15, GameSurfaceView.cachedBeams.size());
             Thread.sleep(Math.max(0, game.state.getTransitionTime() + 500 - System.currentTimeMillis())); // the menu slides in
-            Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(frame);
-            canvas.setDensity(Bitmap.DENSITY_NONE);
-            game.render(canvas);
+            Bitmap frame = GameHost.frame(game, 1080, 1920);
             int painted = 0;
             for (int stage = 1; stage <= 15; stage++) {
                 Button b = row(stage);

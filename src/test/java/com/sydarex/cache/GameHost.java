@@ -115,7 +115,12 @@ public class GameHost {
     }
 
     public Bitmap frame() {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        return frame(view, view.getWidth(), view.getHeight());
+    }
+
+    /** A frame of the given size drawn by the view's own render method. */
+    public static Bitmap frame(BendTheLightView view, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // A surface's canvas has no density, so bitmaps draw at the size the game asks for.
         canvas.setDensity(Bitmap.DENSITY_NONE);
