@@ -209,14 +209,9 @@ public class BendTheLightView extends GameSurfaceView {
 	// Stops the threads and frees everything held by the view
 	@Override
 	public void release() {
-		// Threads are stopped and joined before levels, bitmaps and the cache are released, so
-		// neither loop touches freed objects.
+		// Threads are stopped and joined before sounds, levels, bitmaps and the cache are released,
+		// so neither loop touches freed objects.
 		stopping = true;
-		if(gameSounds!=null) {
-			gameSounds.release();
-			gameSounds = null;
-		}
-		
 		if(renderThread!=null) {
 			renderThread.setRunning(false);
 		}
@@ -229,6 +224,11 @@ public class BendTheLightView extends GameSurfaceView {
 			if(renderThread!=null) renderThread.join();
 			if(updateThread!=null) updateThread.join();
 		} catch(InterruptedException e) {
+		}
+		
+		if(gameSounds!=null) {
+			gameSounds.release();
+			gameSounds = null;
 		}
 		
 		this.clearLevels();

@@ -287,11 +287,16 @@ public class BitmapCache {
 
 				if (decoded != null) {
 					bmp = Bitmap.createScaledBitmap(decoded, aWidth, aHeight, true);
+					if ((decoded != bmp) && (!decoded.isRecycled())) {
+						decoded.recycle();
+					}
 					// The rotated bitmap keeps the scaled width and height, so for angles other
 					// than 0 or 180 on a non-square bitmap the corners turned outside it are cut
 					// off.
 					if (rotation != 0) {
+						Bitmap scaled = bmp;
 						bmp = drawRotated(bmp, bmp.getWidth(), bmp.getHeight(), rotation);
+						scaled.recycle();
 					}
 
 					// The key includes rotation, so each angle of the same resource is a separate

@@ -24,7 +24,7 @@ public class ConfigFile {
 	
 	String filePath="";  // Путь к файлу (с именем файла)
 	SortedMap entries; // key-value для всех сеций
-	LinkedList errors; // Список ошибок при последней операции чтения или записи
+	LinkedList errors=new LinkedList(); // Список ошибок при последней операции чтения или записи
 	
 	
 	public ConfigFile(){
@@ -159,6 +159,8 @@ public class ConfigFile {
 		
 			} catch (IOException e){
 				errorlist.add("IOException: "+e.getMessage());
+			} finally {
+				try { br.close(); } catch (IOException e) {}
 			}
 		
 		} catch (FileNotFoundException e){
@@ -185,7 +187,7 @@ public class ConfigFile {
 	 * Truncates the file; returns 0 on success, 1 with errors set.
 	 */
 	int writeEncodedFile(String aData){
-		BufferedWriter bw;
+		BufferedWriter bw=null;
 		LinkedList errorlist=new LinkedList();
 		
 			try{//создание потока для записи в файл		
@@ -202,6 +204,8 @@ public class ConfigFile {
 				}catch (SecurityException e3){
 					errorlist.add("SecurityException: "+e3.getMessage());
 					e3.printStackTrace();
+				} finally {
+					if(bw!=null) try { bw.close(); } catch (IOException e4) {}
 				}	
 			
 		if(!errorlist.isEmpty()){
@@ -270,7 +274,7 @@ public class ConfigFile {
 	double getSectionDouble(String aSection, String aKey){
 		double res=0;
 		try{ 	res=Double.parseDouble(getSectionValue(aSection, aKey)); }
-		catch(NumberFormatException e){ 
+		catch(NumberFormatException | NullPointerException e){ 
 			Log.e("configparser.readDouble","NumberFormatException");
 		}
 		return res;
@@ -432,6 +436,8 @@ public class ConfigFile {
 		            
 				} catch (IOException e){	
 					errorlist.add("IOException: "+e.getMessage());
+				} finally {
+					try { br.close(); } catch (IOException e) {}
 				}
 		
 				//проверка на пустоту
@@ -486,7 +492,9 @@ public class ConfigFile {
 					} catch (IOException e2){
 						errorlist.add("IOException: "+e2.getMessage());
 						e2.printStackTrace();
-					}	
+					} finally {
+						try { bw.close(); } catch (IOException e3) {}
+					}
 			} catch (FileNotFoundException e1){
 				errorlist.add("File not found (file or directory).");
 				e1.printStackTrace();

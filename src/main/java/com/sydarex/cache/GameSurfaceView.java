@@ -264,15 +264,11 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
 	/**
 	 * Both threads are told to stop before either join, so neither join waits on a thread that is
-	 * still looping. The bitmap cache is released only after the joins. If the joins are
-	 * interrupted, cleanup goes ahead without waiting.
+	 * still looping. The sounds and the bitmap cache are released only after the joins. If the
+	 * joins are interrupted, cleanup goes ahead without waiting.
 	 */
 	public void release() {
 		stopping = true;
-		if (gameSounds != null) {
-			gameSounds.release();
-			gameSounds = null;
-		}
 		if (renderThread != null) {
 			renderThread.setRunning(false);
 		}
@@ -287,6 +283,10 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 				updateThread.join();
 			}
 		} catch (InterruptedException e) {
+		}
+		if (gameSounds != null) {
+			gameSounds.release();
+			gameSounds = null;
 		}
 		if (bitmapCache != null) {
 			bitmapCache.releaseAll();

@@ -7,7 +7,7 @@ import com.sydarex.bendthelight.BendTheLightView;
 public class RenderThread extends Thread {
 
 	private BendTheLightView game;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean paused = false;
 	private int speedFactor = 1;
 	

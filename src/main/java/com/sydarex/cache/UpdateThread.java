@@ -5,7 +5,7 @@ import com.sydarex.bendthelight.BendTheLightView;
 public class UpdateThread extends Thread {
 
 	private BendTheLightView game;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	public UpdateThread (BendTheLightView game) {
 		this.game = game;

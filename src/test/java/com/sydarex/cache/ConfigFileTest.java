@@ -45,6 +45,7 @@ public class ConfigFileTest {
         assertEquals(0, config.parseData("s.k = 7\n"));
         assertEquals(1, config.entries.size());
         assertEquals(7, config.getSectionInt("s", "k"));
+        assertEquals(0, config.getSectionDouble("s", "missing"), 0);
     }
 
     @Test

@@ -113,6 +113,8 @@ public class Level2 {
     } catch (IOException e) {
       Log.e("parseLevelFromFile", "IOException: " + e.getMessage());
       res = -2;
+    } finally {
+      try { in.close(); } catch (IOException e) {}
     }
     return res;
   }
@@ -270,8 +272,9 @@ public class Level2 {
    */
   public int saveToFile(String name) {
     int res = -1;
+    BufferedWriter wr = null;
     try {
-      BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+      wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
         name, false)), 8192);
       if(mapElements != null) {
         Iterator it = mapElements.iterator();
@@ -312,6 +315,9 @@ public class Level2 {
       Log.e("saveLevelToFile", "SecurityException: " + se.getMessage());
       se.printStackTrace();
       res = -3;
+    }
+      finally {
+      if(wr != null) try { wr.close(); } catch (IOException e) {}
     }
     return res;
   }
