@@ -12,7 +12,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 8, job 12: ConfigFile's main prints settings.ini of the current folder by sections. */
+/** ConfigFile's main prints settings.ini of the current folder by sections. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFileMainTest {
     @Test

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 8, job 8: the store and a locked stage, bought through taps on the game's view. */
+/** The store and a locked stage, bought through taps on the game's view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class StoreJobTest {
+public class StoreTest {
     private GameHost host;
     private BendTheLightView view;
     private GameActivity activity;

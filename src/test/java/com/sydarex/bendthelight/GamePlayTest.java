@@ -44,11 +44,11 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8, jobs 1-7 and 9-11: the game played through GameActivity and touches on its view. */
+/** The game played through GameActivity and touches on its view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameJobsTest {
+public class GamePlayTest {
     private GameHost host;
     private BendTheLightView view;
     private SharedPreferences prefs;
@@ -151,9 +151,9 @@ public class GameJobsTest {
         return out.toString();
     }
 
-    // ---- the jobs ----
+    // ---- the game ----
 
-    /** Job 1: the loading layout shows while the game loads in the background, then the stage menu. */
+    /** The loading layout shows while the game loads in the background, then the stage menu. */
     @Test
     public void startShowsTheLoadingScreenThenTheMenuOfFifteenStages() throws Exception {
         PausedExecutorService background = new PausedExecutorService();
@@ -189,7 +189,7 @@ public class GameJobsTest {
         }
     }
 
-    /** Job 2: an open stage row loads its next level; the light is traced and drawn. */
+    /** An open stage row loads its next level; the light is traced and drawn. */
     @Test
     public void anOpenStageRowLoadsItsNextLevelAndTheLightIsTracedAndDrawn() {
         start();
@@ -214,7 +214,7 @@ public class GameJobsTest {
         assertTrue("light pixels: " + lit, lit > 500);
     }
 
-    /** Job 3: a block dragged to an empty cell moves, the light is traced again and the level saved. */
+    /** A block dragged to an empty cell moves, the light is traced again and the level saved. */
     @Test
     public void draggingABlockToAnEmptyCellRetracesCountsAndSavesTheLevel() {
         preset("stage1.stars", 1);
@@ -252,7 +252,7 @@ public class GameJobsTest {
         assertEquals(1, view.state.level.currentIndex);
     }
 
-    /** Job 4: lighting every target saves the star, opens the win dialog, whose Next opens the next level. */
+    /** Lighting every target saves the star, opens the win dialog, whose Next opens the next level. */
     @Test
     public void lightingEveryTargetSavesTheStarAndNextOpensTheFollowingLevel() {
         start();
@@ -269,7 +269,7 @@ public class GameJobsTest {
         assertFalse(view.state.winDialogOpen);
     }
 
-    /** Job 5: previous and next level, back to the menu, continue, and continue after a restart. */
+    /** Previous and next level, back to the menu, continue, and continue after a restart. */
     @Test
     public void levelButtonsMenuAndContinueAlsoAfterARestart() {
         preset("stage1.stars", 1);
@@ -301,7 +301,7 @@ public class GameJobsTest {
         assertNotNull(at(-2, -2));
     }
 
-    /** Job 6: a confirmed hint places a block for one hint; with none left the store is offered. */
+    /** A confirmed hint places a block for one hint; with none left the store is offered. */
     @Test
     public void aConfirmedHintPlacesABlockAndWithNoHintsLeftTheStoreIsOffered() {
         preset("hints", 1);
@@ -329,7 +329,7 @@ public class GameJobsTest {
         assertNotNull(at(-2, -2));
     }
 
-    /** Job 11: clicks, moves and a solve play their sounds; with sound off nothing plays. */
+    /** Clicks, moves and a solve play their sounds; with sound off nothing plays. */
     @Test
     public void clicksMovesAndSolvingPlaySoundsUnlessSoundIsOff() throws Exception {
         start();
@@ -359,7 +359,7 @@ public class GameJobsTest {
         }
     }
 
-    /** Job 7: the settings toggles, the language cycle, reset, more games and about. */
+    /** The settings toggles, the language cycle, reset, more games and about. */
     @Test
     public void settingsToggleSoundAndHintsCycleTheLanguageResetAndOpenMoreGamesAndAbout() {
         preset("stage1.stars", 5);
@@ -391,7 +391,7 @@ public class GameJobsTest {
         assertFalse(view.state.dialogOpen);
     }
 
-    /** Job 7: after an earlier press, the 16 presses of the settings toggles give stars and hints. */
+    /** After an earlier press, the 16 presses of the settings toggles give stars and hints. */
     @Test
     public void theSixteenPressCodeOfTheSettingsTogglesGivesStarsAndHints() {
         start();
@@ -406,7 +406,7 @@ public class GameJobsTest {
         assertEquals(0, view.gridX[14]); // the stage list is read again: stage 14 is open
     }
 
-    /** Job 9: the rate, share and like buttons of the stage menu. */
+    /** The rate, share and like buttons of the stage menu. */
     @Test
     public void rateShareAndLikeButtonsOpenTheStorePageTheChooserAndFacebook() {
         start();
@@ -430,7 +430,7 @@ public class GameJobsTest {
         assertEquals("https://www.facebook.com/examplestudio", shadow.getNextStartedActivity().getDataString());
     }
 
-    /** Job 9: the rate prompt at 30 stars put off by "later", then the like prompt at 70 stars confirmed. */
+    /** The rate prompt at 30 stars put off by "later", then the like prompt at 70 stars confirmed. */
     @Test
     public void winsWithEnoughStarsPromptToRateAndToLike() {
         preset("stage2.stars", 20, "stage3.stars", 20, "stage4.stars", 20, "stage5.stars", 9);
@@ -454,7 +454,7 @@ public class GameJobsTest {
         assertEquals("https://www.facebook.com/examplestudio", shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
-    /** Job 9: winning sublevel 20 shows the stage dialog with 2 bonus hints, or part 1's once stages 1-9 are full. */
+    /** Winning sublevel 20 shows the stage dialog with 2 bonus hints, or part 1's once stages 1-9 are full. */
     @Test
     public void winningSublevel20ShowsTheStageDialogThenThePartOneDialog() {
         preset("stage1.stars", 19, "stage2.stars", 20, "stage3.stars", 20, "stage4.stars", 20, "stage5.stars", 20,
@@ -483,7 +483,7 @@ public class GameJobsTest {
         assertEquals(hints + 2, saved("hints"));
     }
 
-    /** Job 10: the exit button asks, and Yes finishes the activity. */
+    /** The exit button asks, and Yes finishes the activity. */
     @Test
     public void exitAsksAndYesFinishesTheActivity() {
         start();
