@@ -130,7 +130,8 @@ public class BendTheLightView extends GameSurfaceView {
 	 * Direction codes for Offset.offsetFor, one per surrounding square. handleLevelTouch reorders
 	 * this array in place by distance. moveDistances must keep the same length.
 	 */
-	int[] moveOrder = new int[]{12, 9, 14, 13, 10, 11};
+	int[] moveOrder = new int[]{Offset.NEIGHBOUR_DOWN_LEFT, Offset.NEIGHBOUR_UP_RIGHT, Offset.NEIGHBOUR_DOWN,
+			Offset.NEIGHBOUR_UP, Offset.NEIGHBOUR_DOWN_RIGHT, Offset.NEIGHBOUR_UP_LEFT};
 	double[] moveDistances = new double[moveOrder.length];
 	Offset tempCell = new Offset(0,0);
 	int pendingBuyCode = 0;
@@ -2542,7 +2543,7 @@ public class BendTheLightView extends GameSurfaceView {
 		// Draws one segment per child, then recurses into it. The children links must not lead
 		// back to an ancestor, or the recursion never ends.
 		for(PathNode pn2 : (ArrayList<PathNode>) pn.children) {
-			int gp = Offset.directionBetween(pn, pn2);
+			int gp = Offset.segmentBetween(pn, pn2);
 			int n = BlockImages.pathRotation(gp);
 			
 			this.backBuffer = bitmapCache.getRotated(BlockImages.pathImage(gp, pn), cellWidth*8, cellHeight*8, n);
@@ -2603,7 +2604,7 @@ public class BendTheLightView extends GameSurfaceView {
 		Offset o = screenToCell(x, y, origin, zoomLevel);
 		Offset[] directions = new Offset[0];
 		switch(Offset.shapeOf(o)) {
-		case 21:
+		case Offset.EDGE_UP_RIGHT:
 			directions = new Offset[] {
 					new Offset(1,-1),
 					new Offset(-1,1),
@@ -2611,7 +2612,7 @@ public class BendTheLightView extends GameSurfaceView {
 					new Offset(-1,-3)
 			};
 			break;
-		case 22:
+		case Offset.EDGE_UP:
 			directions = new Offset[] {
 					new Offset(0,-2),
 					new Offset(0,2),
@@ -2619,7 +2620,7 @@ public class BendTheLightView extends GameSurfaceView {
 					new Offset(-2,0)
 			};
 			break;
-		case 23:
+		case Offset.EDGE_UP_LEFT:
 			directions = new Offset[] {
 					new Offset(-1,-1),
 					new Offset(1,1),
@@ -2627,31 +2628,31 @@ public class BendTheLightView extends GameSurfaceView {
 					new Offset(1,-3)
 			};
 			break;
-		case 27:
+		case Offset.RIGHT_OF_CENTRE:
 			directions = new Offset[] {
 					new Offset(-1,0),
 					new Offset(1,-2),
 					new Offset(1,2)
 			};
 			break;
-		case 28:
+		case Offset.ABOVE_CENTRE:
 			directions = new Offset[] {
 					new Offset(0,1)
 			};				
 			break;
-		case 29:
+		case Offset.LEFT_OF_CENTRE:
 			directions = new Offset[] {
 					new Offset(1,0),
 					new Offset(-1,-2),
 					new Offset(-1,2)
 			};
 			break;
-		case 30:
+		case Offset.BELOW_CENTRE:
 			directions = new Offset[] {
 					new Offset(0,-1)
 			};
 			break;
-		case 31:
+		case Offset.CELL_CENTRE:
 			directions = new Offset[] {
 					new Offset(0,0)
 			};

@@ -29,7 +29,7 @@ public class BlockImages {
 
     public static void init() {
         // Color-indexed tables hold 13 entries, indexes 0 to 12. They are read with piece.color or
-        // node.column without a range check, so a value outside that range throws.
+        // node.color without a range check, so a value outside that range throws.
         whiteBlockImages = new int[] {
                 R.drawable.blockwhite5,
                 R.drawable.blockc1, R.drawable.blockc2, R.drawable.blockc3, R.drawable.blockc4, R.drawable.blockc5, R.drawable.blockc6,
@@ -135,57 +135,57 @@ public class BlockImages {
     }
 
     /**
-     * Several kinds share one image set, and each set is indexed by node.column. For example, kind
-     * 45 with column 3 gives chord13c3. Kinds outside 41 to 82 give 0.
+     * Several kinds share one image set, and each set is indexed by node.color. For example, kind
+     * 45 with color 3 gives chord13c3. Kinds outside 41 to 82 give 0.
      */
     public static int pathImage(int kind, PathNode node) {
         int image;
         switch (kind) {
-        case 41: image = chord13Images[node.column]; break;
-        case 42: image = chord26Images[node.column]; break;
-        case 43: image = chord15Images[node.column]; break;
-        case 44: image = chord15Images[node.column]; break;
-        case 45: image = chord13Images[node.column]; break;
-        case 46: image = chord26Images[node.column]; break;
-        case 47: image = chord15Images[node.column]; break;
-        case 48: image = chord26Images[node.column]; break;
-        case 49: image = chord13Images[node.column]; break;
-        case 50: image = chord15Images[node.column]; break;
-        case 51: image = chord26Images[node.column]; break;
-        case 52: image = chord13Images[node.column]; break;
+        case 41: image = chord13Images[node.color]; break;
+        case 42: image = chord26Images[node.color]; break;
+        case 43: image = chord15Images[node.color]; break;
+        case 44: image = chord15Images[node.color]; break;
+        case 45: image = chord13Images[node.color]; break;
+        case 46: image = chord26Images[node.color]; break;
+        case 47: image = chord15Images[node.color]; break;
+        case 48: image = chord26Images[node.color]; break;
+        case 49: image = chord13Images[node.color]; break;
+        case 50: image = chord15Images[node.color]; break;
+        case 51: image = chord26Images[node.color]; break;
+        case 52: image = chord13Images[node.color]; break;
 
-        case 53: image = chord14Images[node.column]; break;
-        case 54: image = chord36Images[node.column]; break;
-        case 55: image = chord14Images[node.column]; break;
-        case 56: image = chord14Images[node.column]; break;
-        case 57: image = chord36Images[node.column]; break;
-        case 58: image = chord14Images[node.column]; break;
+        case 53: image = chord14Images[node.color]; break;
+        case 54: image = chord36Images[node.color]; break;
+        case 55: image = chord14Images[node.color]; break;
+        case 56: image = chord14Images[node.color]; break;
+        case 57: image = chord36Images[node.color]; break;
+        case 58: image = chord14Images[node.color]; break;
 
-        case 59: image = chord12Images[node.column]; break;
-        case 60: image = chord12Images[node.column]; break;
-        case 61: image = chord16Images[node.column]; break;
-        case 62: image = chord12Images[node.column]; break;
-        case 63: image = chord12Images[node.column]; break;
-        case 64: image = chord16Images[node.column]; break;
-        case 65: image = chord16Images[node.column]; break;
-        case 66: image = chord12Images[node.column]; break;
-        case 67: image = chord12Images[node.column]; break;
-        case 68: image = chord16Images[node.column]; break;
-        case 69: image = chord12Images[node.column]; break;
-        case 70: image = chord12Images[node.column]; break;
+        case 59: image = chord12Images[node.color]; break;
+        case 60: image = chord12Images[node.color]; break;
+        case 61: image = chord16Images[node.color]; break;
+        case 62: image = chord12Images[node.color]; break;
+        case 63: image = chord12Images[node.color]; break;
+        case 64: image = chord16Images[node.color]; break;
+        case 65: image = chord16Images[node.color]; break;
+        case 66: image = chord12Images[node.color]; break;
+        case 67: image = chord12Images[node.color]; break;
+        case 68: image = chord16Images[node.color]; break;
+        case 69: image = chord12Images[node.color]; break;
+        case 70: image = chord12Images[node.color]; break;
 
-        case 71: image = chord14Images[node.column]; break;
-        case 72: image = chord36Images[node.column]; break;
-        case 73: image = chord14Images[node.column]; break;
-        case 74: image = chord36Images[node.column]; break;
-        case 75: image = chord36Images[node.column]; break;
-        case 76: image = chord14Images[node.column]; break;
-        case 77: image = chord36Images[node.column]; break;
-        case 78: image = chord14Images[node.column]; break;
-        case 79: image = chord36Images[node.column]; break;
-        case 80: image = chord36Images[node.column]; break;
-        case 81: image = chord14Images[node.column]; break;
-        case 82: image = chord14Images[node.column]; break;
+        case 71: image = chord14Images[node.color]; break;
+        case 72: image = chord36Images[node.color]; break;
+        case 73: image = chord14Images[node.color]; break;
+        case 74: image = chord36Images[node.color]; break;
+        case 75: image = chord36Images[node.color]; break;
+        case 76: image = chord14Images[node.color]; break;
+        case 77: image = chord36Images[node.color]; break;
+        case 78: image = chord14Images[node.color]; break;
+        case 79: image = chord36Images[node.color]; break;
+        case 80: image = chord36Images[node.color]; break;
+        case 81: image = chord14Images[node.color]; break;
+        case 82: image = chord14Images[node.color]; break;
         default: image = 0;
         }
         return image;

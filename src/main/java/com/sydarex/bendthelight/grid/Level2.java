@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 /**
  * A level: map elements, objects placed on them and typed info entries, read from and written to a
- * line-based text file, plus trees of PathNode grown from every kind 11 object.
+ * line-based text file, plus trees of PathNode grown from every light source.
  */
 public class Level2 {
   public ArrayList objects;
@@ -158,7 +158,7 @@ public class Level2 {
           }
         }
         // kinds 11 and 12 may be placed without a map element below them
-        addObjectElement(new Piece(kind,position,color,pinned,dir),kind == 11 || kind == 12 ? false : true);
+        addObjectElement(new Piece(kind,position,color,pinned,dir),kind == Piece.TYPE_SOURCE || kind == Piece.TYPE_TARGET ? false : true);
       } else if (words[0].equalsIgnoreCase("map")) {
         int type = 0;
         Offset position = new Offset(0,0);
@@ -402,15 +402,14 @@ public class Level2 {
     Iterator it = objects.iterator();
     while(it.hasNext()) {
       Piece o = (Piece)it.next();
-      if(o.kind == 12) pendingItems.add(o);
+      if(o.kind == Piece.TYPE_TARGET) pendingItems.add(o);
     }
 
     it = objects.iterator();
     while(it.hasNext()) {
       Piece o = (Piece)it.next();
-      if(o.kind == 11) {
-        // Each kind 11 object starts a root at depth 0, with its dir as row and its color as
-        // column.
+      if(o.kind == Piece.TYPE_SOURCE) {
+        // Each light source starts a root at depth 0, with its own dir and color.
         PathNode rt = new PathNode(o.position, o.dir, o.color, 0);
         rootNodes.add(rt);
         expandNode(rt,rt.depth,false);
@@ -422,7 +421,7 @@ public class Level2 {
     if(depth < 100) {
       String gap ="";
       for(int i=0;i<depth;i++) gap += " ";
-      System.out.println(gap+node.depth+":"+"Node("+node.children.size()+") "+node.tile.dx+" "+node.tile.dy+"      "+node.row); 
+      System.out.println(gap+node.depth+":"+"Node("+node.children.size()+") "+node.tile.dx+" "+node.tile.dy+"      "+node.dir); 
       final Iterator it = node.children.iterator();
       while(it.hasNext()) {
         final PathNode next = (PathNode)it.next();
@@ -449,94 +448,94 @@ public class Level2 {
     // Collect pending items of the same color lying on this node's tile
     for(int j = 0; j < pendingItems.size(); j++) {
       Piece item = (Piece)pendingItems.get(j);
-      if(parent.column == item.color && parent.tile.equals(item.position)) {
-        collectedItems.add(new Piece(13, item.position, item.color, 0, 0));
+      if(parent.color == item.color && parent.tile.equals(item.position)) {
+        collectedItems.add(new Piece(Piece.TYPE_LIT_TARGET, item.position, item.color, 0, 0));
         pendingItems.remove(j);
       }
     }
     // Cell between this node and the next one
-    Offset off = Offset.offsetFor(parent.row);
+    Offset off = Offset.offsetFor(parent.dir);
     // Integer division truncates toward zero, so an offset of (1,2) gives a step of (0,1).
     Offset val = Offset.shifted(new Offset(parent.tile.dx+off.dx/2, parent.tile.dy + off.dy/2));
     if(val == null) return;
     Piece object = findObjectAt(val);
     if(object == null) {
-      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.row).dx,parent.tile.dy+Offset.offsetFor(parent.row).dy),parent.row ,parent.column,depth + 1);
+      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.dir).dx,parent.tile.dy+Offset.offsetFor(parent.dir).dy),parent.dir ,parent.color,depth + 1);
       if(addChildLoose(parent,n,false)) expandNode(n,depth + 1, false);
-    } else if(object.kind == 101) {
+    } else if(object.kind == Piece.TYPE_MIRROR) {
       // A 101 turn is skipped when this call itself follows an in-place turn, so a trace never
       // turns twice on one tile and ends there instead.
       if(!carefully) {
-        parent.row = Offset.turnIndex(Offset.shapeOf(parent.tile),parent.row);
-        parent.column = LevelTables.pickNonZero(parent.column,object.color);
+        parent.dir = Offset.turnedDirection(Offset.shapeOf(parent.tile),parent.dir);
+        parent.color = LevelTables.pickNonZero(parent.color,object.color);
         expandNode(parent,depth + 1, true);
       }
-    } else if(object.kind == 105) {
+    } else if(object.kind == Piece.TYPE_SPLITTER) {
       // passes straight on and is also turned
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
-      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.row).dx,parent.tile.dy+Offset.offsetFor(parent.row).dy),parent.row ,parent.column,depth + 1);
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
+      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.dir).dx,parent.tile.dy+Offset.offsetFor(parent.dir).dy),parent.dir ,parent.color,depth + 1);
       if(addChildLoose(parent,n,false)) {
         expandNode(n,depth + 1, false);
         // The turn is applied only after the straight branch is expanded, so that child keeps the
-        // incoming row; the parent node is left holding the turned row.
-        parent.row = Offset.turnIndex(Offset.shapeOf(parent.tile),parent.row);
+        // incoming direction; the parent node is left holding the turned direction.
+        parent.dir = Offset.turnedDirection(Offset.shapeOf(parent.tile),parent.dir);
         expandNode(parent,depth + 1, false);
       }
-    } else if(object.kind == 102) {
+    } else if(object.kind == Piece.TYPE_102) {
       // the next node is placed along the direction to the object, keeping the current direction
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
-      int row = parent.row;
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
+      int dir = parent.dir;
       // Val sits half a step from the tile, so the offset to it is doubled to get a full-step
-      // direction index. The child keeps the old row, and the parent's row is put back before the
+      // direction index. The child keeps the old direction, and the parent's is put back before the
       // link is made.
-      parent.row = Offset.indexFor((val.dx - parent.tile.dx) * 2, (val.dy - parent.tile.dy) * 2);
-      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.row).dx,parent.tile.dy+Offset.offsetFor(parent.row).dy),row ,parent.column,depth + 1);
-      parent.row = row;
+      parent.dir = Offset.indexFor((val.dx - parent.tile.dx) * 2, (val.dy - parent.tile.dy) * 2);
+      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.dir).dx,parent.tile.dy+Offset.offsetFor(parent.dir).dy),dir ,parent.color,depth + 1);
+      parent.dir = dir;
       if(addChildLoose(parent,n,false)) {
         expandNode(n,depth + 1, false);
       }
-    } else if(object.kind == 103) {
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
-      PathNode n = new PathNode(null,parent.row,parent.column,depth + 1);
+    } else if(object.kind == Piece.TYPE_103) {
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
+      PathNode n = new PathNode(null,parent.dir,parent.color,depth + 1);
       Offset.placeNode(n, parent, val);
       if(addChildLoose(parent,n,false)) {
         expandNode(n,depth + 1, false);
       }
-    } else if(object.kind == 123) {
+    } else if(object.kind == Piece.TYPE_123) {
       int shape = Offset.shapeOf(parent.tile);
-      int rowKind = Offset.kindAt(shape,parent.row);
-      parent.row = Offset.turnIndex(shape,parent.row);
+      int side = Offset.entrySide(shape,parent.dir);
+      parent.dir = Offset.turnedDirection(shape,parent.dir);
       int color = 0;
-      // Unlisted row kinds give color 0. For the same row kind, 124 yields one more than 123 does,
-      // e.g. row kind 32 gives 3 here and 4 below.
-      if(rowKind == 32) color = 3;
-      else if(rowKind == 33) color = 1;
-      else if(rowKind == 34) color = 11;
-      else if(rowKind == 35) color = 9;
-      else if(rowKind == 36) color = 7;
-      else if(rowKind == 37) color = 5;
-      parent.column = LevelTables.pickNonZero(parent.column,color);
+      // Unlisted sides give color 0. For the same side, 124 yields one more than 123 does, e.g.
+      // SIDE_UP_RIGHT gives 3 here and 4 below.
+      if(side == Offset.SIDE_UP_RIGHT) color = LevelTables.COLOR_YELLOW;
+      else if(side == Offset.SIDE_UP) color = LevelTables.COLOR_RED;
+      else if(side == Offset.SIDE_UP_LEFT) color = LevelTables.COLOR_MAGENTA;
+      else if(side == Offset.SIDE_DOWN_LEFT) color = LevelTables.COLOR_BLUE;
+      else if(side == Offset.SIDE_DOWN) color = LevelTables.COLOR_CYAN;
+      else if(side == Offset.SIDE_DOWN_RIGHT) color = LevelTables.COLOR_LIGHT_GREEN;
+      parent.color = LevelTables.pickNonZero(parent.color,color);
       expandNode(parent,depth + 1, true);
-    } else if(object.kind == 124) {
+    } else if(object.kind == Piece.TYPE_124) {
       int shape = Offset.shapeOf(parent.tile);
-      int rowKind = Offset.kindAt(shape,parent.row);
-      parent.row = Offset.turnIndex(shape,parent.row);
+      int side = Offset.entrySide(shape,parent.dir);
+      parent.dir = Offset.turnedDirection(shape,parent.dir);
       int color = 0;
-      if(rowKind == 32) color = 4;
-      else if(rowKind == 33) color = 2;
-      else if(rowKind == 34) color = 12;
-      else if(rowKind == 35) color = 10;
-      else if(rowKind == 36) color = 8;
-      else if(rowKind == 37) color = 6;
-      parent.column = LevelTables.pickNonZero(parent.column,color);
+      if(side == Offset.SIDE_UP_RIGHT) color = LevelTables.COLOR_LIME;
+      else if(side == Offset.SIDE_UP) color = LevelTables.COLOR_ORANGE;
+      else if(side == Offset.SIDE_UP_LEFT) color = LevelTables.COLOR_PINK;
+      else if(side == Offset.SIDE_DOWN_LEFT) color = LevelTables.COLOR_VIOLET;
+      else if(side == Offset.SIDE_DOWN) color = LevelTables.COLOR_SKY_BLUE;
+      else if(side == Offset.SIDE_DOWN_RIGHT) color = LevelTables.COLOR_GREEN;
+      parent.color = LevelTables.pickNonZero(parent.color,color);
       expandNode(parent,depth + 1, true);
-    } else if(object.kind == 125) {
+    } else if(object.kind == Piece.TYPE_125) {
       int shape = Offset.shapeOf(parent.tile);
-      int rowKind = Offset.kindAt(shape,parent.row);
-      // Only row kinds 32, 34 and 36 pass a 125; any other direction ends the trace here.
-      if(rowKind != 32 && rowKind != 34 && rowKind != 36) return;
-      parent.row = Offset.turnIndex(shape,parent.row);
-      parent.column = LevelTables.pickNonZero(parent.column,0);
+      int side = Offset.entrySide(shape,parent.dir);
+      // Only sides SIDE_UP_RIGHT, SIDE_UP_LEFT and SIDE_DOWN pass a 125; any other ends the trace here.
+      if(side != Offset.SIDE_UP_RIGHT && side != Offset.SIDE_UP_LEFT && side != Offset.SIDE_DOWN) return;
+      parent.dir = Offset.turnedDirection(shape,parent.dir);
+      parent.color = LevelTables.pickNonZero(parent.color,0);
       expandNode(parent,depth + 1, true);
     }
   }
@@ -560,41 +559,41 @@ public class Level2 {
 
     for(int j = 0; j < pendingItems.size(); j++) {
       Piece item = (Piece)pendingItems.get(j);
-      if(parent.column == item.color && parent.tile.equals(item.position)) {
-        collectedItems.add(new Piece(13, item.position, item.color, 0, 0));
+      if(parent.color == item.color && parent.tile.equals(item.position)) {
+        collectedItems.add(new Piece(Piece.TYPE_LIT_TARGET, item.position, item.color, 0, 0));
         pendingItems.remove(j);
       }
     }
-    Offset off = Offset.offsetFor(parent.row);
+    Offset off = Offset.offsetFor(parent.dir);
     Offset val = Offset.shifted(new Offset(parent.tile.dx+off.dx/2, parent.tile.dy + off.dy/2));
     if(val == null) return;
     Piece object = findObjectAt(val);
     if(object == null) {
-      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.row).dx,parent.tile.dy+Offset.offsetFor(parent.row).dy),parent.row ,parent.column,depth + 1);
+      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.dir).dx,parent.tile.dy+Offset.offsetFor(parent.dir).dy),parent.dir ,parent.color,depth + 1);
       if(addChildLoose(parent,n,false)) expandNodeFast(n,depth + 1);
-    } else if(object.kind == 101) {
-      parent.row = Offset.turnIndex(Offset.shapeOf(parent.tile),parent.row);
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
+    } else if(object.kind == Piece.TYPE_MIRROR) {
+      parent.dir = Offset.turnedDirection(Offset.shapeOf(parent.tile),parent.dir);
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
       expandNodeFast(parent,depth + 1);
-    } else if(object.kind == 105) {
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
-      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.row).dx,parent.tile.dy+Offset.offsetFor(parent.row).dy),parent.row ,parent.column,depth + 1);
+    } else if(object.kind == Piece.TYPE_SPLITTER) {
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
+      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.dir).dx,parent.tile.dy+Offset.offsetFor(parent.dir).dy),parent.dir ,parent.color,depth + 1);
       if(addChildLoose(parent,n,false)) {
         expandNodeFast(n,depth + 1);
-        parent.row = Offset.turnIndex(Offset.shapeOf(parent.tile),parent.row);
+        parent.dir = Offset.turnedDirection(Offset.shapeOf(parent.tile),parent.dir);
         expandNodeFast(parent,depth + 1);
       }
-    } else if(object.kind == 102) {
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
-      int row = parent.row;
-      parent.row = Offset.indexFor((val.dx - parent.tile.dx) * 2, (val.dy - parent.tile.dy) * 2);
-      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.row).dx,parent.tile.dy+Offset.offsetFor(parent.row).dy),row ,parent.column,depth + 1);
+    } else if(object.kind == Piece.TYPE_102) {
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
+      int dir = parent.dir;
+      parent.dir = Offset.indexFor((val.dx - parent.tile.dx) * 2, (val.dy - parent.tile.dy) * 2);
+      PathNode n = new PathNode(new Offset(parent.tile.dx+Offset.offsetFor(parent.dir).dx,parent.tile.dy+Offset.offsetFor(parent.dir).dy),dir ,parent.color,depth + 1);
       if(addChildLoose(parent,n,false)) {
         expandNodeFast(n,depth + 1);
       }
-    } else if(object.kind == 103) {
-      parent.column = LevelTables.pickNonZero(parent.column,object.color);
-      PathNode n = new PathNode(null,parent.row,parent.column,depth + 1);
+    } else if(object.kind == Piece.TYPE_103) {
+      parent.color = LevelTables.pickNonZero(parent.color,object.color);
+      PathNode n = new PathNode(null,parent.dir,parent.color,depth + 1);
       Offset.placeNode(n, parent, val);
       if(addChildLoose(parent,n,false)) {
         expandNodeFast(n,depth + 1);
@@ -602,7 +601,7 @@ public class Level2 {
     }
   }
   /**
-   * A link is refused only if one already joins the same tile, column and row at both ends.
+   * A link is refused only if one already joins the same tile, color and direction at both ends.
    */
   public boolean addChild(PathNode parent, PathNode child, boolean debug)
   {
@@ -610,8 +609,8 @@ public class Level2 {
     Iterator it = links.iterator();
     while(it.hasNext()) {
       Wire l = (Wire)it.next();
-      if(l.start.tile.equals(parent.tile) && l.start.column == parent.column &&  l.start.row == parent.row) 
-      if(l.end.tile.equals(child.tile) && l.end.column == child.column &&  l.end.row == child.row) {
+      if(l.start.tile.equals(parent.tile) && l.start.color == parent.color &&  l.start.dir == parent.dir) 
+      if(l.end.tile.equals(child.tile) && l.end.color == child.color &&  l.end.dir == child.dir) {
         add = false;
         break;
       }
@@ -621,8 +620,8 @@ public class Level2 {
       links.add(new Wire(this, parent,child));
     }
     if(debug) {
-      if(add) System.out.println("Node "+"("+child.tile.dx+","+child.tile.dy+","+child.column+","+child.row+")"+" was added as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.column+","+parent.row+")"+".");
-      else System.out.println("Cannot add Node "+"("+child.tile.dx+","+child.tile.dy+","+child.column+","+child.row+")"+" as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.column+","+parent.row+")"+".");
+      if(add) System.out.println("Node "+"("+child.tile.dx+","+child.tile.dy+","+child.color+","+child.dir+")"+" was added as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.color+","+parent.dir+")"+".");
+      else System.out.println("Cannot add Node "+"("+child.tile.dx+","+child.tile.dy+","+child.color+","+child.dir+")"+" as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.color+","+parent.dir+")"+".");
     }
     return add;
   }
@@ -636,7 +635,7 @@ public class Level2 {
     Iterator it = links.iterator();
     while(it.hasNext()) {
       Wire l = (Wire)it.next();
-      if(l.start.tile.equals(parent.tile) && l.start.column == parent.column)
+      if(l.start.tile.equals(parent.tile) && l.start.color == parent.color)
       if(l.end.tile.equals(child.tile))
       {
         add = false;
@@ -648,8 +647,8 @@ public class Level2 {
       links.add(new Wire(this, parent,child));
     }
     if(debug) {
-      if(add) System.out.println("Node "+"("+child.tile.dx+","+child.tile.dy+","+child.column+","+child.row+")"+" was added as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.column+","+parent.row+")"+".");
-      else System.out.println("Cannot add Node "+"("+child.tile.dx+","+child.tile.dy+","+child.column+","+child.row+")"+" as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.column+","+parent.row+")"+".");
+      if(add) System.out.println("Node "+"("+child.tile.dx+","+child.tile.dy+","+child.color+","+child.dir+")"+" was added as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.color+","+parent.dir+")"+".");
+      else System.out.println("Cannot add Node "+"("+child.tile.dx+","+child.tile.dy+","+child.color+","+child.dir+")"+" as child of "+"("+parent.tile.dx+","+parent.tile.dy+","+parent.color+","+parent.dir+")"+".");
     }
     return add;
   }
@@ -668,7 +667,7 @@ public class Level2 {
     Iterator it = objects.iterator();
     while(it.hasNext()) {
       Piece obj = (Piece)it.next();
-      if(obj.getPinned() == 1 || obj.kind == 11 || obj.kind == 12) {
+      if(obj.getPinned() == 1 || obj.kind == Piece.TYPE_SOURCE || obj.kind == Piece.TYPE_TARGET) {
         dst.addObjectElement(new Piece(obj), false);
       }
     }
@@ -772,7 +771,7 @@ public class Level2 {
 
     if(node.tile.dx >= maxBounds.dx || node.tile.dy >= maxBounds.dy || node.tile.dx <= minBounds.dx || node.tile.dy <= minBounds.dy) return;
 
-    Offset off = Offset.offsetFor(node.row);
+    Offset off = Offset.offsetFor(node.dir);
     val = Offset.shifted(new Offset(node.tile.dx+off.dx/2, node.tile.dy + off.dy/2));
 
     MapObject g = findMapElementAt(val);
@@ -795,7 +794,7 @@ public class Level2 {
   {
     if(node.tile.dx >= maxBounds.dx || node.tile.dy >= maxBounds.dy || node.tile.dx <= minBounds.dx || node.tile.dy <= minBounds.dy) return;
 
-    Offset off = Offset.offsetFor(node.row);
+    Offset off = Offset.offsetFor(node.dir);
     Offset val = Offset.shifted(new Offset(node.tile.dx+off.dx/2, node.tile.dy + off.dy/2));
     MapObject g = findMapElementAt(val);
     Piece o = findObjectAt(val);
@@ -804,7 +803,7 @@ public class Level2 {
     Iterator it = collectedItems.iterator();
     while(it.hasNext()) {
       Piece item = (Piece)it.next();
-      if(item.position.dx == (node.tile.dx+off.dx) && item.position.dy == (node.tile.dy + off.dy) && item.color == node.column) {
+      if(item.position.dx == (node.tile.dx+off.dx) && item.position.dy == (node.tile.dy + off.dy) && item.color == node.color) {
         Iterator itt = buf.iterator();
         while(itt.hasNext()) {
           Offset el = (Offset)itt.next();
@@ -892,7 +891,7 @@ public class Level2 {
     it = objects.iterator();
     while(it.hasNext()) {
       Piece o = (Piece)it.next();
-      if(o.kind == 11) {
+      if(o.kind == Piece.TYPE_SOURCE) {
         Offset off = Offset.offsetFor(o.dir);
         // Line through the position along dir as y = kx + c; d is its distance from the origin.
         // off.dy/off.dx and the c term divide as ints before widening. A vertical direction gives
@@ -901,19 +900,19 @@ public class Level2 {
         double c = off.dx == 0 ? 0 : (off.dx*o.position.dy-off.dy*o.position.dx)/off.dx;
         double d = Math.abs(c/Math.sqrt(k*k+1));
         double min = 0.6324555;
-        if(o.dir == 6 || o.dir == 2) min = 1;
+        if(o.dir == Offset.DIR_LEFT || o.dir == Offset.DIR_RIGHT) min = 1;
         int len = (int)Math.round(d/min);
 
         // Any length other than 1 is halved, rounding up: 2 gives 1, 3 gives 2, 0 stays 0.
         if(len != 1) len = (len+1)/2;
 
         String letter = "";
-        if(o.dir == 5) letter = "A";
-        else if(o.dir == 3) letter = "B";
-        else if(o.dir == 2) letter = "C";
-        else if(o.dir == 1) letter = "D";
-        else if(o.dir == 7) letter = "E";
-        else if(o.dir == 6) letter = "F";
+        if(o.dir == Offset.DIR_DOWN_LEFT) letter = "A";
+        else if(o.dir == Offset.DIR_DOWN_RIGHT) letter = "B";
+        else if(o.dir == Offset.DIR_RIGHT) letter = "C";
+        else if(o.dir == Offset.DIR_UP_RIGHT) letter = "D";
+        else if(o.dir == Offset.DIR_UP_LEFT) letter = "E";
+        else if(o.dir == Offset.DIR_LEFT) letter = "F";
 
         String seg = ""+len+letter;
 
@@ -932,8 +931,8 @@ public class Level2 {
     return buf.toString();
   }
   /**
-   * Only objects move; map elements keep their positions. Kind 11 directions swap 5/3, 2/6 and
-   * 1/7. Flipping twice restores them, but mirroring stays on.
+   * Only objects move; map elements keep their positions. Light source directions swap
+   * DIR_DOWN_LEFT/DIR_DOWN_RIGHT, DIR_RIGHT/DIR_LEFT and DIR_UP_RIGHT/DIR_UP_LEFT. Flipping twice restores them, but mirroring stays on.
    */
   public void flipHorizontal()
   {
@@ -941,13 +940,13 @@ public class Level2 {
     while(it.hasNext()) {
       Piece o = (Piece)it.next();
       o.position.dx = -o.position.dx;
-      if(o.kind == 11) {
-        if(o.dir == 5) o.dir = 3;
-        else if(o.dir == 3) o.dir = 5;
-        else if(o.dir == 2) o.dir = 6;
-        else if(o.dir == 1) o.dir = 7;
-        else if(o.dir == 7) o.dir = 1;
-        else if(o.dir == 6) o.dir = 2;
+      if(o.kind == Piece.TYPE_SOURCE) {
+        if(o.dir == Offset.DIR_DOWN_LEFT) o.dir = Offset.DIR_DOWN_RIGHT;
+        else if(o.dir == Offset.DIR_DOWN_RIGHT) o.dir = Offset.DIR_DOWN_LEFT;
+        else if(o.dir == Offset.DIR_RIGHT) o.dir = Offset.DIR_LEFT;
+        else if(o.dir == Offset.DIR_UP_RIGHT) o.dir = Offset.DIR_UP_LEFT;
+        else if(o.dir == Offset.DIR_UP_LEFT) o.dir = Offset.DIR_UP_RIGHT;
+        else if(o.dir == Offset.DIR_LEFT) o.dir = Offset.DIR_RIGHT;
       }
     }
     enableMirror();
@@ -957,13 +956,13 @@ public class Level2 {
     Iterator it = objects.iterator();
     while(it.hasNext()) {
       Piece o = (Piece)it.next();
-      // A vertical flip leaves directions 2 and 6 unchanged.
+      // A vertical flip leaves DIR_RIGHT and DIR_LEFT unchanged.
       o.position.dy = -o.position.dy;
-      if(o.kind == 11) {
-        if(o.dir == 5) o.dir = 7;
-        else if(o.dir == 3) o.dir = 1;
-        else if(o.dir == 1) o.dir = 3;
-        else if(o.dir == 7) o.dir = 5;
+      if(o.kind == Piece.TYPE_SOURCE) {
+        if(o.dir == Offset.DIR_DOWN_LEFT) o.dir = Offset.DIR_UP_LEFT;
+        else if(o.dir == Offset.DIR_DOWN_RIGHT) o.dir = Offset.DIR_UP_RIGHT;
+        else if(o.dir == Offset.DIR_UP_RIGHT) o.dir = Offset.DIR_DOWN_RIGHT;
+        else if(o.dir == Offset.DIR_UP_LEFT) o.dir = Offset.DIR_DOWN_LEFT;
       }
     }
     enableMirror();

@@ -6,9 +6,9 @@ package com.sydarex.bendthelight.grid;
  */
 public class Offset {
 
-	/* Segment kinds */
-	public final static int KIND_37 = 37;
-	public final static int KIND_40 = 40;
+	/* The sixth cell side (the other five are below), then segment kinds */
+	public final static int SIDE_DOWN_RIGHT = 37;
+	public final static int NO_SEGMENT = 40;
 	public final static int KIND_41 = 41;
 	public final static int KIND_42 = 42;
 	public final static int KIND_43 = 43;
@@ -52,7 +52,7 @@ public class Offset {
 	public final static int KIND_81 = 81;
 	public final static int KIND_82 = 82;
 
-	public final static int ORIGIN = 0;
+	public final static int NO_DIRECTION = 0;
 
 	/* Lazily created offsets, one per direction */
 	private static Offset cachedOffset7;
@@ -69,32 +69,32 @@ public class Offset {
 	private static Offset cachedOffset5;
 	private static Offset cachedOffset6;
 
-	/* Direction, shape and node kind codes */
-	public final static int ROT_1 = 1;
-	public final static int ROT_2 = 2;
-	public final static int ROT_3 = 3;
-	public final static int ROT_5 = 5;
-	public final static int ROT_6 = 6;
-	public final static int ROT_7 = 7;
-	public final static int ROT_9 = 9;
-	public final static int ROT_10 = 10;
-	public final static int ROT_11 = 11;
-	public final static int ROT_12 = 12;
-	public final static int ROT_13 = 13;
-	public final static int ROT_14 = 14;
-	public final static int ROT_21 = 21;
-	public final static int ROT_22 = 22;
-	public final static int ROT_23 = 23;
-	public final static int ROT_27 = 27;
-	public final static int ROT_28 = 28;
-	public final static int ROT_29 = 29;
-	public final static int ROT_30 = 30;
-	public final static int ROT_31 = 31;
-	public final static int KIND_32 = 32;
-	public final static int KIND_33 = 33;
-	public final static int KIND_34 = 34;
-	public final static int KIND_35 = 35;
-	public final static int KIND_36 = 36;
+	/* Light directions, steps to a neighbouring cell, position shapes and the cell sides a light enters */
+	public final static int DIR_UP_RIGHT = 1;
+	public final static int DIR_RIGHT = 2;
+	public final static int DIR_DOWN_RIGHT = 3;
+	public final static int DIR_DOWN_LEFT = 5;
+	public final static int DIR_LEFT = 6;
+	public final static int DIR_UP_LEFT = 7;
+	public final static int NEIGHBOUR_UP_RIGHT = 9;
+	public final static int NEIGHBOUR_DOWN_RIGHT = 10;
+	public final static int NEIGHBOUR_UP_LEFT = 11;
+	public final static int NEIGHBOUR_DOWN_LEFT = 12;
+	public final static int NEIGHBOUR_UP = 13;
+	public final static int NEIGHBOUR_DOWN = 14;
+	public final static int EDGE_UP_RIGHT = 21;
+	public final static int EDGE_UP = 22;
+	public final static int EDGE_UP_LEFT = 23;
+	public final static int RIGHT_OF_CENTRE = 27;
+	public final static int ABOVE_CENTRE = 28;
+	public final static int LEFT_OF_CENTRE = 29;
+	public final static int BELOW_CENTRE = 30;
+	public final static int CELL_CENTRE = 31;
+	public final static int SIDE_UP_RIGHT = 32;
+	public final static int SIDE_UP = 33;
+	public final static int SIDE_UP_LEFT = 34;
+	public final static int SIDE_DOWN_LEFT = 35;
+	public final static int SIDE_DOWN = 36;
 
 	public int dx;
 
@@ -116,54 +116,54 @@ public class Offset {
 	 * change the result, or every later call with that code sees the new value. Any code other
 	 * than the twelve directions returns (0, 0).
 	 */
-	public static Offset offsetFor(int rot) {
+	public static Offset offsetFor(int dir) {
 		Offset result = null;
-		switch(rot) {
-			case ROT_14:
+		switch(dir) {
+			case NEIGHBOUR_DOWN:
 				if (cachedOffset14 == null) cachedOffset14 = new Offset(0, 4);
 				result = cachedOffset14;
 				break;
-			case ROT_13:
+			case NEIGHBOUR_UP:
 				if (cachedOffset13 == null) cachedOffset13 = new Offset(0, -4);
 				result = cachedOffset13;
 				break;
-			case ROT_12:
+			case NEIGHBOUR_DOWN_LEFT:
 				if (cachedOffset12 == null) cachedOffset12 = new Offset(-2, 2);
 				result = cachedOffset12;
 				break;
-			case ROT_11:
+			case NEIGHBOUR_UP_LEFT:
 				if (cachedOffset11 == null) cachedOffset11 = new Offset(-2, -2);
 				result = cachedOffset11;
 				break;
-			case ROT_2:
+			case DIR_RIGHT:
 				if (cachedOffset2 == null) cachedOffset2 = new Offset(2, 0);
 				result = cachedOffset2;
 				break;
-			case ROT_6:
+			case DIR_LEFT:
 				if (cachedOffset6 == null) cachedOffset6 = new Offset(-2, 0);
 				result = cachedOffset6;
 				break;
-			case ROT_1:
+			case DIR_UP_RIGHT:
 				if (cachedOffset1 == null) cachedOffset1 = new Offset(1, -3);
 				result = cachedOffset1;
 				break;
-			case ROT_10:
+			case NEIGHBOUR_DOWN_RIGHT:
 				if (cachedOffset10 == null) cachedOffset10 = new Offset(2, 2);
 				result = cachedOffset10;
 				break;
-			case ROT_9:
+			case NEIGHBOUR_UP_RIGHT:
 				if (cachedOffset9 == null) cachedOffset9 = new Offset(2, -2);
 				result = cachedOffset9;
 				break;
-			case ROT_7:
+			case DIR_UP_LEFT:
 				if (cachedOffset7 == null) cachedOffset7 = new Offset(-1, -3);
 				result = cachedOffset7;
 				break;
-			case ROT_5:
+			case DIR_DOWN_LEFT:
 				if (cachedOffset5 == null) cachedOffset5 = new Offset(-1, 3);
 				result = cachedOffset5;
 				break;
-			case ROT_3:
+			case DIR_DOWN_RIGHT:
 				if (cachedOffset3 == null) cachedOffset3 = new Offset(1, 3);
 				result = cachedOffset3;
 				break;
@@ -175,82 +175,83 @@ public class Offset {
 		return result;
 	}
 
-	// Segment kind for the step from nodeA to nodeB; KIND_40 when no segment fits
-	public static int directionBetween(final PathNode nodeA, final PathNode nodeB) {
+	// Segment kind for the step from nodeA to nodeB; NO_SEGMENT when no segment fits
+	public static int segmentBetween(final PathNode nodeA, final PathNode nodeB) {
 		int rv = 0;
 		final Offset diff = new Offset(nodeB.tile.dx - nodeA.tile.dx, nodeB.tile.dy - nodeA.tile.dy);
 		// If no direction offset matches the difference, rv stays 0. Every shape branch below then
-		// turns that into KIND_40.
-		for (final int r : new int[] { ROT_1, ROT_2, ROT_3, ROT_5, ROT_6, ROT_7, ROT_9, ROT_10, ROT_11, ROT_12, ROT_13, ROT_14 })
+		// turns that into NO_SEGMENT.
+		for (final int r : new int[] { DIR_UP_RIGHT, DIR_RIGHT, DIR_DOWN_RIGHT, DIR_DOWN_LEFT, DIR_LEFT, DIR_UP_LEFT, NEIGHBOUR_UP_RIGHT, NEIGHBOUR_DOWN_RIGHT, NEIGHBOUR_UP_LEFT, NEIGHBOUR_DOWN_LEFT, NEIGHBOUR_UP, NEIGHBOUR_DOWN })
 			if (diff.equals(offsetFor(r))) {
 				rv = r;
 				break;
 			}
-		// Only shapes ROT_21, ROT_22 and ROT_23 can yield a direct segment kind. Any other shape
-		// goes straight to KIND_40.
+		// Only shapes EDGE_UP_RIGHT, EDGE_UP and EDGE_UP_LEFT can yield a direct segment kind. Any
+		// other shape goes straight to NO_SEGMENT.
 		final int shape = shapeOf(nodeA.tile);
 		switch (shape) {
-			case ROT_21:
-				if (rv == Offset.ROT_1) rv = Offset.KIND_50;
-				else if (rv == Offset.ROT_6) rv = Offset.KIND_41;
-				else if (rv == Offset.ROT_5) rv = Offset.KIND_47;
-				else if (rv == Offset.ROT_2) rv = Offset.KIND_45;
-				else if (rv == Offset.ROT_9) rv = ((nodeA.row == 2) ? Offset.KIND_73 : Offset.KIND_74);
-				else if (rv == Offset.ROT_12) rv = ((nodeA.row == 6) ? Offset.KIND_71 : Offset.KIND_72);
-				else rv = Offset.KIND_40;
+			case EDGE_UP_RIGHT:
+				if (rv == Offset.DIR_UP_RIGHT) rv = Offset.KIND_50;
+				else if (rv == Offset.DIR_LEFT) rv = Offset.KIND_41;
+				else if (rv == Offset.DIR_DOWN_LEFT) rv = Offset.KIND_47;
+				else if (rv == Offset.DIR_RIGHT) rv = Offset.KIND_45;
+				else if (rv == Offset.NEIGHBOUR_UP_RIGHT) rv = ((nodeA.dir == DIR_RIGHT) ? Offset.KIND_73 : Offset.KIND_74);
+				else if (rv == Offset.NEIGHBOUR_DOWN_LEFT) rv = ((nodeA.dir == DIR_LEFT) ? Offset.KIND_71 : Offset.KIND_72);
+				else rv = Offset.NO_SEGMENT;
 				break;
-			case ROT_22:
-				if (rv == Offset.ROT_5) rv = Offset.KIND_44;
-				else if (rv == Offset.ROT_3) rv = Offset.KIND_48;
-				else if (rv == Offset.ROT_7) rv = Offset.KIND_51;
-				else if (rv == Offset.ROT_1) rv = Offset.KIND_43;
-				else if (rv == Offset.ROT_14) rv = ((nodeA.row == 3) ? Offset.KIND_79 : Offset.KIND_81);
-				else if (rv == Offset.ROT_13) rv = ((nodeA.row == 1) ? Offset.KIND_82 : Offset.KIND_80);
-				else rv = Offset.KIND_40;
+			case EDGE_UP:
+				if (rv == Offset.DIR_DOWN_LEFT) rv = Offset.KIND_44;
+				else if (rv == Offset.DIR_DOWN_RIGHT) rv = Offset.KIND_48;
+				else if (rv == Offset.DIR_UP_LEFT) rv = Offset.KIND_51;
+				else if (rv == Offset.DIR_UP_RIGHT) rv = Offset.KIND_43;
+				else if (rv == Offset.NEIGHBOUR_DOWN) rv = ((nodeA.dir == DIR_DOWN_RIGHT) ? Offset.KIND_79 : Offset.KIND_81);
+				else if (rv == Offset.NEIGHBOUR_UP) rv = ((nodeA.dir == DIR_UP_RIGHT) ? Offset.KIND_82 : Offset.KIND_80);
+				else rv = Offset.NO_SEGMENT;
 				break;
-			case ROT_23:
-				if (rv == Offset.ROT_2) rv = Offset.KIND_49;
-				else if (rv == Offset.ROT_3) rv = Offset.KIND_42;
-				else if (rv == Offset.ROT_6) rv = Offset.KIND_52;
-				else if (rv == Offset.ROT_7) rv = Offset.KIND_46;
-				else if (rv == Offset.ROT_10) rv = ((nodeA.row == 2) ? Offset.KIND_75 : Offset.KIND_76);
-				else if (rv == Offset.ROT_11) rv = ((nodeA.row == 6) ? Offset.KIND_77 : Offset.KIND_78);
-				else rv = Offset.KIND_40;
+			case EDGE_UP_LEFT:
+				if (rv == Offset.DIR_RIGHT) rv = Offset.KIND_49;
+				else if (rv == Offset.DIR_DOWN_RIGHT) rv = Offset.KIND_42;
+				else if (rv == Offset.DIR_LEFT) rv = Offset.KIND_52;
+				else if (rv == Offset.DIR_UP_LEFT) rv = Offset.KIND_46;
+				else if (rv == Offset.NEIGHBOUR_DOWN_RIGHT) rv = ((nodeA.dir == DIR_RIGHT) ? Offset.KIND_75 : Offset.KIND_76);
+				else if (rv == Offset.NEIGHBOUR_UP_LEFT) rv = ((nodeA.dir == DIR_LEFT) ? Offset.KIND_77 : Offset.KIND_78);
+				else rv = Offset.NO_SEGMENT;
 				break;
 			default:
-				rv = Offset.KIND_40;
+				rv = Offset.NO_SEGMENT;
 				break;
 		}
 
-		// Fallback when no direct segment fits: the node kind for nodeA's shape and row chooses
-		// the kind instead. For example, shape ROT_21 at row 6 gives KIND_32, so the result is
-		// KIND_59. A row not listed for that node kind leaves KIND_40.
-		if (rv == Offset.KIND_40) {
-			final int kind = Offset.kindAt(shape, nodeA.row);
-			switch (kind) {
-				case Offset.KIND_32:
-					if (nodeA.row == 6) rv = Offset.KIND_59;
-					else if (nodeA.row == 5) rv = Offset.KIND_65;
+		// Fallback when no direct segment fits: the side entered from nodeA's shape and direction
+		// chooses the kind instead. For example, shape EDGE_UP_RIGHT with DIR_LEFT enters
+		// SIDE_UP_RIGHT, so the result is KIND_59. A direction not listed for that side leaves
+		// NO_SEGMENT.
+		if (rv == Offset.NO_SEGMENT) {
+			final int side = Offset.entrySide(shape, nodeA.dir);
+			switch (side) {
+				case Offset.SIDE_UP_RIGHT:
+					if (nodeA.dir == DIR_LEFT) rv = Offset.KIND_59;
+					else if (nodeA.dir == DIR_DOWN_LEFT) rv = Offset.KIND_65;
 					break;
-				case Offset.KIND_33:
-					if (nodeA.row == 3) rv = Offset.KIND_70;
-					else if (nodeA.row == 5) rv = Offset.KIND_60;
+				case Offset.SIDE_UP:
+					if (nodeA.dir == DIR_DOWN_RIGHT) rv = Offset.KIND_70;
+					else if (nodeA.dir == DIR_DOWN_LEFT) rv = Offset.KIND_60;
 					break;
-				case Offset.KIND_34:
-					if (nodeA.row == 3) rv = Offset.KIND_61;
-					else if (nodeA.row == 2) rv = Offset.KIND_69;
+				case Offset.SIDE_UP_LEFT:
+					if (nodeA.dir == DIR_DOWN_RIGHT) rv = Offset.KIND_61;
+					else if (nodeA.dir == DIR_RIGHT) rv = Offset.KIND_69;
 					break;
-				case Offset.KIND_35:
-					if (nodeA.row == 1) rv = Offset.KIND_68;
-					else if (nodeA.row == 2) rv = Offset.KIND_62;
+				case Offset.SIDE_DOWN_LEFT:
+					if (nodeA.dir == DIR_UP_RIGHT) rv = Offset.KIND_68;
+					else if (nodeA.dir == DIR_RIGHT) rv = Offset.KIND_62;
 					break;
-				case Offset.KIND_36:
-					if (nodeA.row == 1) rv = Offset.KIND_63;
-					else if (nodeA.row == 7) rv = Offset.KIND_67;
+				case Offset.SIDE_DOWN:
+					if (nodeA.dir == DIR_UP_RIGHT) rv = Offset.KIND_63;
+					else if (nodeA.dir == DIR_UP_LEFT) rv = Offset.KIND_67;
 					break;
-				case Offset.KIND_37:
-					if (nodeA.row == 6) rv = Offset.KIND_66;
-					else if (nodeA.row == 7) rv = Offset.KIND_64;
+				case Offset.SIDE_DOWN_RIGHT:
+					if (nodeA.dir == DIR_LEFT) rv = Offset.KIND_66;
+					else if (nodeA.dir == DIR_UP_LEFT) rv = Offset.KIND_64;
 					break;
 
 				default:
@@ -408,27 +409,27 @@ public class Offset {
 	}
 
 	/**
-	 * Only ROT_1 and ROT_2 depend on value. For example, moveFor(ROT_1, ROT_21) gives (1, -1),
-	 * while ROT_1 with any other value gives (0, -2). Every other code, known or not, gives (1,
-	 * -1).
+	 * Only DIR_UP_RIGHT and DIR_RIGHT depend on shape. For example, moveFor(DIR_UP_RIGHT,
+	 * EDGE_UP_RIGHT) gives (1, -1), while DIR_UP_RIGHT with any other shape gives (0, -2). Every
+	 * other code, known or not, gives (1, -1).
 	 */
-	public static Offset moveFor(int rot, int value) {
+	public static Offset moveFor(int dir, int shape) {
 		Offset offset = null;
-		switch(rot) {
-			case ROT_1:
-				offset = (value == ROT_21) ? new Offset(1, -1) : new Offset(0, -2);
+		switch(dir) {
+			case DIR_UP_RIGHT:
+				offset = (shape == EDGE_UP_RIGHT) ? new Offset(1, -1) : new Offset(0, -2);
 				break;
-			case ROT_6:
+			case DIR_LEFT:
 				offset = new Offset(1, -1);
 				break;
-			case ROT_2:
-				offset = (value == ROT_23) ? new Offset(1, 1) : new Offset(1, -1);
+			case DIR_RIGHT:
+				offset = (shape == EDGE_UP_LEFT) ? new Offset(1, 1) : new Offset(1, -1);
 				break;
-			case ROT_5:
+			case DIR_DOWN_LEFT:
 				offset = new Offset(1, -1);
 				break;
-			case ROT_3:
-			case ROT_7:
+			case DIR_DOWN_RIGHT:
+			case DIR_UP_LEFT:
 				offset = new Offset(1, -1);
 				break;
 			default:
@@ -439,129 +440,129 @@ public class Offset {
 	}
 
 	public static int shapeOf(Offset offset) {
-		int result = ROT_31;
+		int result = CELL_CENTRE;
 		// Adding 40000, a multiple of 4, keeps the remainder non-negative for coordinates down to
 		// -40000. For example, dx = -3 gives 39997 % 4 = 1. Below -40000, Java's % returns a
-		// negative remainder, no branch matches, and the result stays ROT_31.
+		// negative remainder, no branch matches, and the result stays CELL_CENTRE.
 		final int modX = (offset.dx + 40000) % 4;
 		final int modY = (offset.dy + 40000) % 4;
 		// Each of the 16 residue pairs falls into exactly one branch. Adding (2, 2) to a position
-		// never changes its shape. For example, (-3, 2) gives residues (1, 2), which is ROT_29.
+		// never changes its shape. For example, (-3, 2) gives residues (1, 2), which is LEFT_OF_CENTRE.
 		if (((modX == 0) && (modY == 0)) || ((modX == 2) && (modY == 2))) {
-			result = ROT_31;
+			result = CELL_CENTRE;
 		} else if (((modX == 1) && (modY == 0)) || ((modX == 3) && (modY == 2))) {
-			result = ROT_27;
+			result = RIGHT_OF_CENTRE;
 		} else if (((modX == 0) && (modY == 3)) || ((modX == 2) && (modY == 1))) {
-			result = ROT_28;
+			result = ABOVE_CENTRE;
 		} else if (((modX == 3) && (modY == 0)) || ((modX == 1) && (modY == 2))) {
-			result = ROT_29;
+			result = LEFT_OF_CENTRE;
 		} else if (((modX == 0) && (modY == 1)) || ((modX == 2) && (modY == 3))) {
-			result = ROT_30;
+			result = BELOW_CENTRE;
 		} else if (((modX == 1) && (modY == 3)) || ((modX == 3) && (modY == 1))) {
-			result = ROT_21;
+			result = EDGE_UP_RIGHT;
 		} else if (((modX == 0) && (modY == 2)) || ((modX == 2) && (modY == 0))) {
-			result = ROT_22;
+			result = EDGE_UP;
 		} else if (((modX == 1) && (modY == 1)) || ((modX == 3) && (modY == 3))) {
-			result = ROT_23;
+			result = EDGE_UP_LEFT;
 		}
 		return result;
 	}
 
 	/**
-	 * Node kind for a shape and row. Other shapes, or rows outside the listed pairs, give 0. For
-	 * example, kindAt(ROT_22, 5) is KIND_33.
+	 * Side of the next cell that a light on a position of this shape enters when it travels in
+	 * dir. Other shapes, or directions outside the listed pairs, give 0. For example,
+	 * entrySide(EDGE_UP, DIR_DOWN_LEFT) is SIDE_UP.
 	 */
-	public static int kindAt(int shape, int n) {
+	public static int entrySide(int shape, int dir) {
 		int result = 0;
-		if (shape == ROT_21) {
-			if ((n == 2) || (n == 1)) {
-				result = Offset.KIND_35;
-			} else if ((n == 6) || (n == 5)) {
-				result = Offset.KIND_32;
+		if (shape == EDGE_UP_RIGHT) {
+			if ((dir == DIR_RIGHT) || (dir == DIR_UP_RIGHT)) {
+				result = Offset.SIDE_DOWN_LEFT;
+			} else if ((dir == DIR_LEFT) || (dir == DIR_DOWN_LEFT)) {
+				result = Offset.SIDE_UP_RIGHT;
 			}
-		} else if (shape == ROT_22) {
-			if ((n == 3) || (n == 5)) {
-				result = Offset.KIND_33;
-			} else if ((n == 1) || (n == 7)) {
-				result = Offset.KIND_36;
+		} else if (shape == EDGE_UP) {
+			if ((dir == DIR_DOWN_RIGHT) || (dir == DIR_DOWN_LEFT)) {
+				result = Offset.SIDE_UP;
+			} else if ((dir == DIR_UP_RIGHT) || (dir == DIR_UP_LEFT)) {
+				result = Offset.SIDE_DOWN;
 			}
-		} else if (shape == ROT_23) {
-			if ((n == 2) || (n == 3)) {
-				result = Offset.KIND_34;
-			} else if ((n == 6) || (n == 7)) {
-				result = Offset.KIND_37;
+		} else if (shape == EDGE_UP_LEFT) {
+			if ((dir == DIR_RIGHT) || (dir == DIR_DOWN_RIGHT)) {
+				result = Offset.SIDE_UP_LEFT;
+			} else if ((dir == DIR_LEFT) || (dir == DIR_UP_LEFT)) {
+				result = Offset.SIDE_DOWN_RIGHT;
 			}
 		}
 		return result;
 	}
 
 	/**
-	 * Always returns 0, whatever rot is.
+	 * Always returns 0, whatever dir is.
 	 */
-	public static int zeroFor(int rot) {
-		int result = 0;
-		return result;
+	public static int zeroFor(int dir) {
+		return 0;
 	}
 
 	/**
-	 * For ROT_31 this returns the argument itself, not a copy. Shapes ROT_27 to ROT_30 move by one
-	 * unit onto a ROT_31 position, e.g. (1, 0) becomes (0, 0). Shapes ROT_21, ROT_22 and ROT_23
-	 * return null.
+	 * For CELL_CENTRE this returns the argument itself, not a copy. Shapes RIGHT_OF_CENTRE to
+	 * BELOW_CENTRE move by one unit onto a CELL_CENTRE position, e.g. (1, 0) becomes (0, 0). Shapes
+	 * EDGE_UP_RIGHT, EDGE_UP and EDGE_UP_LEFT return null.
 	 */
 	public static Offset shifted(Offset offset) {
 		Offset result = null;
 		final int shape = Offset.shapeOf(offset);
-		if (shape == Offset.ROT_31) result = offset;
-		else if (shape == Offset.ROT_27) result = new Offset(offset.dx - 1, offset.dy);
-		else if (shape == Offset.ROT_28) result = new Offset(offset.dx, offset.dy + 1);
-		else if (shape == Offset.ROT_29) result = new Offset(offset.dx + 1, offset.dy);
-		else if (shape == Offset.ROT_30) result = new Offset(offset.dx, offset.dy - 1);
+		if (shape == Offset.CELL_CENTRE) result = offset;
+		else if (shape == Offset.RIGHT_OF_CENTRE) result = new Offset(offset.dx - 1, offset.dy);
+		else if (shape == Offset.ABOVE_CENTRE) result = new Offset(offset.dx, offset.dy + 1);
+		else if (shape == Offset.LEFT_OF_CENTRE) result = new Offset(offset.dx + 1, offset.dy);
+		else if (shape == Offset.BELOW_CENTRE) result = new Offset(offset.dx, offset.dy - 1);
 		return result;
 	}
 
 	/**
-	 * Row index for a shape and direction. Any pair not listed returns 0.
+	 * Direction after a turn, for a shape and direction. Any pair not listed returns 0.
 	 */
-	public static int turnIndex(int shape, int rot) {
+	public static int turnedDirection(int shape, int dir) {
 		int result = 0;
-		if (shape == ROT_21) {
-			if (rot == Offset.ROT_1) result = 6;
-			else if (rot == Offset.ROT_2) result = 5;
-			else if (rot == Offset.ROT_6) result = 1;
-			else if (rot == Offset.ROT_5) result = 2;
+		if (shape == EDGE_UP_RIGHT) {
+			if (dir == Offset.DIR_UP_RIGHT) result = DIR_LEFT;
+			else if (dir == Offset.DIR_RIGHT) result = DIR_DOWN_LEFT;
+			else if (dir == Offset.DIR_LEFT) result = DIR_UP_RIGHT;
+			else if (dir == Offset.DIR_DOWN_LEFT) result = DIR_RIGHT;
 
-		} else if (shape == ROT_22) {
-			if (rot == Offset.ROT_1) result = 3;
-			else if (rot == Offset.ROT_7) result = 5;
-			else if (rot == Offset.ROT_3) result = 1;
-			else if (rot == Offset.ROT_5) result = 7;
+		} else if (shape == EDGE_UP) {
+			if (dir == Offset.DIR_UP_RIGHT) result = DIR_DOWN_RIGHT;
+			else if (dir == Offset.DIR_UP_LEFT) result = DIR_DOWN_LEFT;
+			else if (dir == Offset.DIR_DOWN_RIGHT) result = DIR_UP_RIGHT;
+			else if (dir == Offset.DIR_DOWN_LEFT) result = DIR_UP_LEFT;
 
-		} else if (shape == ROT_23) {
-			if (rot == Offset.ROT_2) result = 7;
-			else if (rot == Offset.ROT_6) result = 3;
-			else if (rot == Offset.ROT_3) result = 6;
-			else if (rot == Offset.ROT_7) result = 2;
+		} else if (shape == EDGE_UP_LEFT) {
+			if (dir == Offset.DIR_RIGHT) result = DIR_UP_LEFT;
+			else if (dir == Offset.DIR_LEFT) result = DIR_DOWN_RIGHT;
+			else if (dir == Offset.DIR_DOWN_RIGHT) result = DIR_LEFT;
+			else if (dir == Offset.DIR_UP_LEFT) result = DIR_RIGHT;
 		}
 		return result;
 	}
 
 	/**
 	 * Inverse of offsetFor for the four diagonal and two vertical long moves. For example,
-	 * indexFor(2, -2) is 9 and offsetFor(9) is (2, -2). Every other pair gives 0.
+	 * indexFor(2, -2) is NEIGHBOUR_UP_RIGHT and offsetFor of that is (2, -2). Every other pair gives 0.
 	 */
 	public static int indexFor(int dx, int dy) {
 		int rv = 0;
 		if (dx == -2) {
-			if (dy == -2) rv = 11;
-			else if (dy == 2) rv = 12;
+			if (dy == -2) rv = NEIGHBOUR_UP_LEFT;
+			else if (dy == 2) rv = NEIGHBOUR_DOWN_LEFT;
 			else rv = 0;
 		} else if (dx == 2) {
-			if (dy == -2) rv = 9;
-			else if (dy == 2) rv = 10;
+			if (dy == -2) rv = NEIGHBOUR_UP_RIGHT;
+			else if (dy == 2) rv = NEIGHBOUR_DOWN_RIGHT;
 			else rv = 0;
 		} else if (dx == 0) {
-			if (dy == -4) rv = 13;
-			else if (dy == 4) rv = 14;
+			if (dy == -4) rv = NEIGHBOUR_UP;
+			else if (dy == 4) rv = NEIGHBOUR_DOWN;
 			else rv = 0;
 		}
 		return rv;
@@ -576,16 +577,16 @@ public class Offset {
 		return ((dx == o.dx) && (dy == o.dy));
 	}
 
-	// Unit offset towards the neighbouring node of the given kind
-	private static Offset moveOffset(int unitNode) {
-		// Kinds that are not node kinds, including 0, give (0, 0).
+	// Offset from a cell's centre to the given side of the cell
+	private static Offset sideOffset(int side) {
+		// Codes that are not sides, including 0, give (0, 0).
 		Offset result = null;
-		if (unitNode == KIND_32) result = new Offset(1, -1);
-		else if (unitNode == KIND_33) result = new Offset(0, -2);
-		else if (unitNode == KIND_34) result = new Offset(-1, -1);
-		else if (unitNode == KIND_35) result = new Offset(-1, 1);
-		else if (unitNode == KIND_36) result = new Offset(0, 2);
-		else if (unitNode == KIND_37) result = new Offset(1, 1);
+		if (side == SIDE_UP_RIGHT) result = new Offset(1, -1);
+		else if (side == SIDE_UP) result = new Offset(0, -2);
+		else if (side == SIDE_UP_LEFT) result = new Offset(-1, -1);
+		else if (side == SIDE_DOWN_LEFT) result = new Offset(-1, 1);
+		else if (side == SIDE_DOWN) result = new Offset(0, 2);
+		else if (side == SIDE_DOWN_RIGHT) result = new Offset(1, 1);
 		else result = new Offset(0, 0);
 		return result;
 	}
@@ -594,9 +595,9 @@ public class Offset {
 	 * Same three kind groups as scaleOf. Unlisted kinds fall back to (1, 1) here but to (0, 0) in
 	 * scaleOf.
 	 */
-	public static Offset weightOf(int nodeKind) {
+	public static Offset weightOf(int segmentKind) {
 		Offset result = null;
-		switch(nodeKind) {
+		switch(segmentKind) {
 			case KIND_41:
 			case KIND_45:
 			case KIND_49:
@@ -639,9 +640,9 @@ public class Offset {
 		return result;
 	}
 
-	public static Offset scaleOf(int nodeKind) {
+	public static Offset scaleOf(int segmentKind) {
 		Offset result = null;
-		switch(nodeKind) {
+		switch(segmentKind) {
 			case KIND_41:
 			case KIND_45:
 			case KIND_49:
@@ -697,69 +698,69 @@ public class Offset {
 		setDy(dy);
 	}
 
-	public static void placeNode(final PathNode nDest, PathNode nSrc, Offset unitOffset) {
-		// Shape, kind and row of nSrc are all read before nDest is written, so nDest and nSrc may
-		// be the same node.
+	public static void placeNode(final PathNode nDest, PathNode nSrc, Offset cell) {
+		// Shape, side and direction of nSrc are all read before nDest is written, so nDest and nSrc
+		// may be the same node.
 		final int shape = shapeOf(nSrc.tile);
-		final int prev = kindAt(shape, nSrc.row);
-		int next = 0;
-		int nextRow = 0;
-		// Moves to the next node in a six-kind cycle. For example, shape ROT_21 at row 6 is
-		// KIND_32, so the destination is KIND_33 at row 7 with tile unitOffset + (0, -2). A kind
-		// or row not covered leaves next and nextRow at 0, so the tile is a copy of unitOffset and
-		// the row is 0.
-		if (prev == KIND_32) {
-			if (nSrc.row == 6) {
-				next = KIND_33;
-				nextRow = 7;
-			} else if (nSrc.row == 5) {
-				next = KIND_37;
-				nextRow = 3;
+		final int entrySide = entrySide(shape, nSrc.dir);
+		int exitSide = 0;
+		int nextDirection = 0;
+		// Moves to the next side in a six-side cycle. For example, shape EDGE_UP_RIGHT with
+		// DIR_LEFT enters SIDE_UP_RIGHT, so the destination is SIDE_UP with DIR_UP_LEFT and tile
+		// cell + (0, -2). A side or direction not covered leaves exitSide and nextDirection at 0, so
+		// the tile is a copy of cell and the direction is 0.
+		if (entrySide == SIDE_UP_RIGHT) {
+			if (nSrc.dir == DIR_LEFT) {
+				exitSide = SIDE_UP;
+				nextDirection = DIR_UP_LEFT;
+			} else if (nSrc.dir == DIR_DOWN_LEFT) {
+				exitSide = SIDE_DOWN_RIGHT;
+				nextDirection = DIR_DOWN_RIGHT;
 			}
-		} else if (prev == KIND_33) {
-			if (nSrc.row == 3) {
-				next = KIND_32;
-				nextRow = 2;
-			} else if (nSrc.row == 5) {
-				next = KIND_34;
-				nextRow = 6;
+		} else if (entrySide == SIDE_UP) {
+			if (nSrc.dir == DIR_DOWN_RIGHT) {
+				exitSide = SIDE_UP_RIGHT;
+				nextDirection = DIR_RIGHT;
+			} else if (nSrc.dir == DIR_DOWN_LEFT) {
+				exitSide = SIDE_UP_LEFT;
+				nextDirection = DIR_LEFT;
 			}
-		} else if (prev == KIND_34) {
-			if (nSrc.row == 3) {
-				next = KIND_35;
-				nextRow = 5;
-			} else if (nSrc.row == 2) {
-				next = KIND_33;
-				nextRow = 1;
+		} else if (entrySide == SIDE_UP_LEFT) {
+			if (nSrc.dir == DIR_DOWN_RIGHT) {
+				exitSide = SIDE_DOWN_LEFT;
+				nextDirection = DIR_DOWN_LEFT;
+			} else if (nSrc.dir == DIR_RIGHT) {
+				exitSide = SIDE_UP;
+				nextDirection = DIR_UP_RIGHT;
 			}
-		} else if (prev == KIND_35) {
-			if (nSrc.row == 1) {
-				next = KIND_34;
-				nextRow = 7;
-			} else if (nSrc.row == 2) {
-				next = KIND_36;
-				nextRow = 3;
+		} else if (entrySide == SIDE_DOWN_LEFT) {
+			if (nSrc.dir == DIR_UP_RIGHT) {
+				exitSide = SIDE_UP_LEFT;
+				nextDirection = DIR_UP_LEFT;
+			} else if (nSrc.dir == DIR_RIGHT) {
+				exitSide = SIDE_DOWN;
+				nextDirection = DIR_DOWN_RIGHT;
 			}
-		} else if (prev == KIND_36) {
-			if (nSrc.row == 1) {
-				next = KIND_37;
-				nextRow = 2;
-			} else if (nSrc.row == 7) {
-				next = KIND_35;
-				nextRow = 6;
+		} else if (entrySide == SIDE_DOWN) {
+			if (nSrc.dir == DIR_UP_RIGHT) {
+				exitSide = SIDE_DOWN_RIGHT;
+				nextDirection = DIR_RIGHT;
+			} else if (nSrc.dir == DIR_UP_LEFT) {
+				exitSide = SIDE_DOWN_LEFT;
+				nextDirection = DIR_LEFT;
 			}
-		} else if (prev == KIND_37) {
-			if (nSrc.row == 7) {
-				next = KIND_32;
-				nextRow = 1;
-			} else if (nSrc.row == 6) {
-				next = KIND_36;
-				nextRow = 5;
+		} else if (entrySide == SIDE_DOWN_RIGHT) {
+			if (nSrc.dir == DIR_UP_LEFT) {
+				exitSide = SIDE_UP_RIGHT;
+				nextDirection = DIR_UP_RIGHT;
+			} else if (nSrc.dir == DIR_LEFT) {
+				exitSide = SIDE_DOWN;
+				nextDirection = DIR_DOWN_LEFT;
 			}
 		}
-		final Offset unitOffsetTile = moveOffset(next);
-		nDest.tile = new Offset(unitOffset.dx + unitOffsetTile.dx, unitOffset.dy + unitOffsetTile.dy);
-		nDest.row = nextRow;
+		final Offset exitOffset = sideOffset(exitSide);
+		nDest.tile = new Offset(cell.dx + exitOffset.dx, cell.dy + exitOffset.dy);
+		nDest.dir = nextDirection;
 	}
 
 }

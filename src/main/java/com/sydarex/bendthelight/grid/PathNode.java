@@ -3,19 +3,19 @@ package com.sydarex.bendthelight.grid;
 import java.util.ArrayList;
 
 /**
- * Tree node. Matching in hasPath uses only tile and column; row and depth are ignored.
+ * Tree node. Matching in hasPath uses only tile and color; dir and depth are ignored.
  */
 public class PathNode {
 	public Offset tile;
-	public int row;
-	public int column;
+	public int dir;
+	public int color;
 	public int depth;
 	public ArrayList children;
 
-	public PathNode(Offset p, int row, int column, int depth) {
+	public PathNode(Offset p, int dir, int color, int depth) {
 		this.tile = p;
-		this.row = row;
-		this.column = column;
+		this.dir = dir;
+		this.color = color;
 		this.depth = depth;
 		this.children = new ArrayList(1);
 	}
@@ -25,15 +25,15 @@ public class PathNode {
 	 * target. Deeper descendants of the source node do not count.
 	 */
 	public boolean hasPath(PathNode source, PathNode target) {
-		boolean hasRootPath = tile.equals(source.tile) && column == source.column;
-		if (hasRootPath) {
-			 for (Object aChildren : children) {
-				 PathNode child = (PathNode) aChildren;
-				 if (child.tile.equals(target.tile) && child.column == target.column) return true;
+		boolean matchesSource = tile.equals(source.tile) && color == source.color;
+		if (matchesSource) {
+			 for (Object o : children) {
+				 PathNode child = (PathNode) o;
+				 if (child.tile.equals(target.tile) && child.color == target.color) return true;
 			 }
 		}
-		for (Object aChildren : children) {
-			PathNode child = (PathNode) aChildren;
+		for (Object o : children) {
+			PathNode child = (PathNode) o;
 			if (child.hasPath(source, target))
 				return true;
 		}

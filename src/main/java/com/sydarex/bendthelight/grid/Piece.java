@@ -9,13 +9,13 @@ public class Piece extends LevelObject {
 
 	public static final int TYPE_1 = 1;
 
-	public static final int TYPE_11 = 11;
+	public static final int TYPE_SOURCE = 11;
 
-	public static final int TYPE_12 = 12;
+	public static final int TYPE_TARGET = 12;
 
-	public static final int TYPE_13 = 13;
+	public static final int TYPE_LIT_TARGET = 13;
 
-	public static final int TYPE_101 = 101;
+	public static final int TYPE_MIRROR = 101;
 
 	public static final int TYPE_102 = 102;
 
@@ -23,7 +23,7 @@ public class Piece extends LevelObject {
 
 	public static final int TYPE_104 = 104;
 
-	public static final int TYPE_105 = 105;
+	public static final int TYPE_SPLITTER = 105;
 
 	public static final int TYPE_106 = 106;
 
@@ -46,9 +46,9 @@ public class Piece extends LevelObject {
 	/**
 	 * Unpacks kind and color from one int: 773 = 3*256 + 5 gives kind 3 and color 5.
 	 */
-	public Piece(int i) {
-		super(i / 256, new Offset(0, 0));
-		this.color = i % 256;
+	public Piece(int code) {
+		super(code / 256, new Offset(0, 0));
+		this.color = code % 256;
 	}
 
 	public Piece(int type, Offset position, int color, int pinned, int dir) {
@@ -80,7 +80,7 @@ public class Piece extends LevelObject {
 			str.append(SEPARATOR).append(COLOR_TAG).append(EQUALS_TAG).append(color);
 		if (getPinned() != NONE)
 			str.append(SEPARATOR).append(PINNED_TAG).append(EQUALS_TAG).append(getPinned());
-		if (dir != Offset.ORIGIN)
+		if (dir != Offset.NO_DIRECTION)
 			str.append(SEPARATOR).append(DIR_TAG).append(EQUALS_TAG).append(dir);
 		return str.toString();
 	}
@@ -90,56 +90,55 @@ public class Piece extends LevelObject {
 	 * pinned equal to 1 encodes as -1, which drops its kind and color.
 	 */
 	public int encode() {
-		int result = getPinned() == 1 ? -1 : (this.kind * 256) + this.color;
-		return result;
+		return getPinned() == 1 ? -1 : (this.kind * 256) + this.color;
 	}
 
 	/**
-	 * Only TYPE_11 pieces turn. Each shape cycles through its own four directions, and any dir
+	 * Only TYPE_SOURCE pieces turn. Each shape cycles through its own four directions, and any dir
 	 * outside that cycle resets to the first one. Other shapes leave dir as it is.
 	 */
 	public void rotate() {
-		if (this.kind == Piece.TYPE_11) {
+		if (this.kind == Piece.TYPE_SOURCE) {
 			switch (Offset.shapeOf(this.position)) {
-				case Offset.ROT_21: {
-					if (this.dir == Offset.ROT_1) {
-						this.dir = Offset.ROT_2;
-					} else if (this.dir == Offset.ROT_2) {
-						this.dir = Offset.ROT_5;
-					} else if (this.dir == Offset.ROT_5) {
-						this.dir = Offset.ROT_6;
-					} else if (this.dir == Offset.ROT_6) {
-						this.dir = Offset.ROT_1;
+				case Offset.EDGE_UP_RIGHT: {
+					if (this.dir == Offset.DIR_UP_RIGHT) {
+						this.dir = Offset.DIR_RIGHT;
+					} else if (this.dir == Offset.DIR_RIGHT) {
+						this.dir = Offset.DIR_DOWN_LEFT;
+					} else if (this.dir == Offset.DIR_DOWN_LEFT) {
+						this.dir = Offset.DIR_LEFT;
+					} else if (this.dir == Offset.DIR_LEFT) {
+						this.dir = Offset.DIR_UP_RIGHT;
 					} else
-						this.dir = Offset.ROT_1;
+						this.dir = Offset.DIR_UP_RIGHT;
 				}
 					break;
 
-				case Offset.ROT_23: {
-					if (this.dir == Offset.ROT_2) {
-						this.dir = Offset.ROT_3;
-					} else if (this.dir == Offset.ROT_3) {
-						this.dir = Offset.ROT_6;
-					} else if (this.dir == Offset.ROT_6) {
-						this.dir = Offset.ROT_7;
-					} else if (this.dir == Offset.ROT_7) {
-						this.dir = Offset.ROT_2;
+				case Offset.EDGE_UP_LEFT: {
+					if (this.dir == Offset.DIR_RIGHT) {
+						this.dir = Offset.DIR_DOWN_RIGHT;
+					} else if (this.dir == Offset.DIR_DOWN_RIGHT) {
+						this.dir = Offset.DIR_LEFT;
+					} else if (this.dir == Offset.DIR_LEFT) {
+						this.dir = Offset.DIR_UP_LEFT;
+					} else if (this.dir == Offset.DIR_UP_LEFT) {
+						this.dir = Offset.DIR_RIGHT;
 					} else
-						this.dir = Offset.ROT_2;
+						this.dir = Offset.DIR_RIGHT;
 				}
 					break;
 
-				case Offset.ROT_22: {
-					if (this.dir == Offset.ROT_1) {
-						this.dir = Offset.ROT_3;
-					} else if (this.dir == Offset.ROT_3) {
-						this.dir = Offset.ROT_5;
-					} else if (this.dir == Offset.ROT_5) {
-						this.dir = Offset.ROT_7;
-					} else if (this.dir == Offset.ROT_7) {
-						this.dir = Offset.ROT_1;
+				case Offset.EDGE_UP: {
+					if (this.dir == Offset.DIR_UP_RIGHT) {
+						this.dir = Offset.DIR_DOWN_RIGHT;
+					} else if (this.dir == Offset.DIR_DOWN_RIGHT) {
+						this.dir = Offset.DIR_DOWN_LEFT;
+					} else if (this.dir == Offset.DIR_DOWN_LEFT) {
+						this.dir = Offset.DIR_UP_LEFT;
+					} else if (this.dir == Offset.DIR_UP_LEFT) {
+						this.dir = Offset.DIR_UP_RIGHT;
 					} else
-						this.dir = Offset.ROT_1;
+						this.dir = Offset.DIR_UP_RIGHT;
 				}
 					break;
 			}
@@ -148,7 +147,7 @@ public class Piece extends LevelObject {
 
 	public void nextColor() {
 		// Colors run 0 to 12, and 12 wraps back to 0.
-		this.color = (this.color + 1) % 13;
+		this.color = (this.color + 1) % LevelTables.COLOR_COUNT;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class Wire {
 		this.owner = owner;
 		// Copies both endpoints into new nodes and offsets, so later changes to the nodes passed
 		// in do not move the wire.
-		this.start = new PathNode(new Offset(start.tile.dx, start.tile.dy), start.row, start.column, start.depth);
-		this.end = new PathNode(new Offset(end.tile.dx, end.tile.dy), end.row, end.column, end.depth);
+		this.start = new PathNode(new Offset(start.tile.dx, start.tile.dy), start.dir, start.color, start.depth);
+		this.end = new PathNode(new Offset(end.tile.dx, end.tile.dy), end.dir, end.color, end.depth);
 	}
 }
