@@ -2741,7 +2741,7 @@ public class BendTheLightView extends GameSurfaceView {
 				}
 				// Info element 12 holds ';'-separated integers that place the solution pieces into
 				// hintLevel. Info element 11 is applied to hintLevel after that.
-				Attribute prop = state.level.findInfoElement(12);
+				Attribute prop = state.level.findInfoElement(Attribute.TYPE_SOLUTION);
 				if(prop!=null) {
 					String[] ss = prop.value.split(";");
 					int length = ss.length;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydarex.bendthelight.grid.Level;
 import com.sydarex.bendthelight.grid.Level2;
 import com.sydarex.bendthelight.grid.Offset;
 import com.sydarex.bendthelight.grid.PathNode;
@@ -120,7 +121,7 @@ public class GamePlayTest {
     /** Waits until level stage*100+sub is loaded, evaluated and shown, and the slide has ended. */
     void awaitLevel(int code) {
         String file = "levels/" + code + ".txt";
-        assertTrue("level " + code + ": " + host.stateLine(), host.waitFor(() -> locked(() -> view.levelReady && view.state.getScreen() == 15
+        assertTrue("level " + code + ": " + host.stateLine(), host.waitFor(() -> locked(() -> view.levelReady && view.state.getScreen() == Level.SCREEN_GAME
                 && view.state.level != null && file.equals(view.state.level.fileName) && !view.levelChanged && !view.needsUpdate), 10000));
         host.settle();
     }
@@ -169,7 +170,7 @@ public class GamePlayTest {
         BendTheLightView game = (BendTheLightView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         try {
             assertTrue(game.state.started);
-            assertEquals(5, game.state.getScreen());
+            assertEquals(Level.SCREEN_MENU, game.state.getScreen());
             assertEquals(15, GameSurfaceView.cachedBeams.size());
             Thread.sleep(Math.max(0, game.state.getTransitionTime() + 500 - System.currentTimeMillis())); // the menu slides in
             Bitmap frame = GameHost.frame(game, 1080, 1920);
@@ -286,7 +287,7 @@ public class GamePlayTest {
 
         move(2, 2, -2, 2);
         press(view.backButton);
-        assertTrue(host.waitFor(() -> view.state.getScreen() == 5, 3000));
+        assertTrue(host.waitFor(() -> view.state.getScreen() == Level.SCREEN_MENU, 3000));
         assertTrue(view.state.hasSavedGame);
         press(view.levelInfoButton);
         awaitLevel(102);
@@ -365,7 +366,7 @@ public class GamePlayTest {
         preset("stage1.stars", 5);
         start();
         press(view.settingsButton);
-        assertTrue(host.waitFor(() -> view.state.getScreen() == 8, 3000));
+        assertTrue(host.waitFor(() -> view.state.getScreen() == Level.SCREEN_SETTINGS, 3000));
         press(view.soundButton);
         assertFalse(view.state.soundOn);
         assertEquals(0, saved("settings.sound"));

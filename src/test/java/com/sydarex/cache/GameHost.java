@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 
 import com.sydarex.bendthelight.BendTheLightView;
 import com.sydarex.bendthelight.Button;
+import com.sydarex.bendthelight.grid.Level;
 import com.sydarex.bendthelight.grid.Offset;
 import com.sydarex.engine.Timing;
 
@@ -139,7 +140,7 @@ public class GameHost {
         com.sydarex.bendthelight.grid.Level state = view.state;
         String open = state.storeOpen ? "store" : state.dialogOpen && state.dialog != null ? "dialog " + state.dialog.type
                 : state.winDialogOpen ? "win dialog" : "none";
-        boolean solved = state.getScreen() == 15 && state.level != null && state.level.modified;
+        boolean solved = state.getScreen() == Level.SCREEN_GAME && state.level != null && state.level.modified;
         return "screen=" + state.getScreen() + " stage=" + view.stageCode + "-" + view.stageSubCode
                 + " hints=" + view.saveData.getHints() + " stars=" + view.saveData.getStars(view.stageCode)
                 + " solved=" + solved + " open=" + open;

@@ -12,6 +12,7 @@ import com.sydarex.bendthelight.BendTheLightView;
 import com.sydarex.bendthelight.Button;
 import com.sydarex.bendthelight.GameSaveData;
 import com.sydarex.bendthelight.StoreItem;
+import com.sydarex.bendthelight.grid.Level;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +74,7 @@ public class StoreTest {
         String file = "levels/" + code + ".txt";
         assertTrue(host.stateLine(), host.waitFor(() -> {
             synchronized (view.surfaceHolder) {
-                return view.levelReady && view.state.getScreen() == 15 && view.state.level != null
+                return view.levelReady && view.state.getScreen() == Level.SCREEN_GAME && view.state.level != null
                         && file.equals(view.state.level.fileName) && view.state.level.rootNodes != null;
             }
         }, 10000));

@@ -7,7 +7,7 @@ public class Attribute {
 	public String value;
 	public static final int NONE_TYPE = 0;
 	public static final int TYPE_11 = 11;
-	public static final int TYPE_12 = 12;
+	public static final int TYPE_SOLUTION = 12;
 
 	public Attribute(int type, String value) {
 		super();

@@ -4,10 +4,10 @@ import com.sydarex.cache.CopyableItem;
 
 public class Level extends CopyableItem {
 
-	public static final int KIND_1 = 1;
-	public static final int KIND_5 = 5;
-	public static final int KIND_8 = 8;
-	public static final int KIND_15 = 15;
+	public static final int SCREEN_SPLASH = 1;
+	public static final int SCREEN_MENU = 5;
+	public static final int SCREEN_SETTINGS = 8;
+	public static final int SCREEN_GAME = 15;
 
 	public Level2 level;
 
@@ -18,7 +18,7 @@ public class Level extends CopyableItem {
 
 	public Level() {
 		super();
-		setScreen(1, 1);
+		setScreen(SCREEN_SPLASH, SCREEN_SPLASH);
 	}
 
 	/**

@@ -481,7 +481,7 @@ public class Level2 {
         parent.dir = Offset.turnedDirection(Offset.shapeOf(parent.tile),parent.dir);
         expandNode(parent,depth + 1, false);
       }
-    } else if(object.kind == Piece.TYPE_102) {
+    } else if(object.kind == 102) {
       // the next node is placed along the direction to the object, keeping the current direction
       parent.color = LevelTables.pickNonZero(parent.color,object.color);
       int dir = parent.dir;
@@ -494,14 +494,14 @@ public class Level2 {
       if(addChildLoose(parent,n,false)) {
         expandNode(n,depth + 1, false);
       }
-    } else if(object.kind == Piece.TYPE_103) {
+    } else if(object.kind == 103) {
       parent.color = LevelTables.pickNonZero(parent.color,object.color);
       PathNode n = new PathNode(null,parent.dir,parent.color,depth + 1);
       Offset.placeNode(n, parent, val);
       if(addChildLoose(parent,n,false)) {
         expandNode(n,depth + 1, false);
       }
-    } else if(object.kind == Piece.TYPE_123) {
+    } else if(object.kind == 123) {
       int shape = Offset.shapeOf(parent.tile);
       int side = Offset.entrySide(shape,parent.dir);
       parent.dir = Offset.turnedDirection(shape,parent.dir);
@@ -516,7 +516,7 @@ public class Level2 {
       else if(side == Offset.SIDE_DOWN_RIGHT) color = LevelTables.COLOR_LIGHT_GREEN;
       parent.color = LevelTables.pickNonZero(parent.color,color);
       expandNode(parent,depth + 1, true);
-    } else if(object.kind == Piece.TYPE_124) {
+    } else if(object.kind == 124) {
       int shape = Offset.shapeOf(parent.tile);
       int side = Offset.entrySide(shape,parent.dir);
       parent.dir = Offset.turnedDirection(shape,parent.dir);
@@ -529,7 +529,7 @@ public class Level2 {
       else if(side == Offset.SIDE_DOWN_RIGHT) color = LevelTables.COLOR_GREEN;
       parent.color = LevelTables.pickNonZero(parent.color,color);
       expandNode(parent,depth + 1, true);
-    } else if(object.kind == Piece.TYPE_125) {
+    } else if(object.kind == 125) {
       int shape = Offset.shapeOf(parent.tile);
       int side = Offset.entrySide(shape,parent.dir);
       // Only sides SIDE_UP_RIGHT, SIDE_UP_LEFT and SIDE_DOWN pass a 125; any other ends the trace here.
@@ -583,7 +583,7 @@ public class Level2 {
         parent.dir = Offset.turnedDirection(Offset.shapeOf(parent.tile),parent.dir);
         expandNodeFast(parent,depth + 1);
       }
-    } else if(object.kind == Piece.TYPE_102) {
+    } else if(object.kind == 102) {
       parent.color = LevelTables.pickNonZero(parent.color,object.color);
       int dir = parent.dir;
       parent.dir = Offset.indexFor((val.dx - parent.tile.dx) * 2, (val.dy - parent.tile.dy) * 2);
@@ -591,7 +591,7 @@ public class Level2 {
       if(addChildLoose(parent,n,false)) {
         expandNodeFast(n,depth + 1);
       }
-    } else if(object.kind == Piece.TYPE_103) {
+    } else if(object.kind == 103) {
       parent.color = LevelTables.pickNonZero(parent.color,object.color);
       PathNode n = new PathNode(null,parent.dir,parent.color,depth + 1);
       Offset.placeNode(n, parent, val);
@@ -873,7 +873,7 @@ public class Level2 {
   {
     solutions.clear();
     solution = buildOrdering(this);
-    Attribute a = findInfoElement(12);
+    Attribute a = findInfoElement(Attribute.TYPE_SOLUTION);
     if(a != null) {
       String[] parts = a.value.split(";");
       int i = parts.length;
