@@ -137,7 +137,7 @@ public class BendTheLightView extends GameSurfaceView {
 	int pendingBuyCode = 0;
 	
 	String levelTitle = "";
-	String arrowLabel = "";
+	String continueLabel = "";
 	
 	boolean needsUpdate = false;
 	boolean needsRefresh = false;
@@ -1257,7 +1257,7 @@ public class BendTheLightView extends GameSurfaceView {
 				// A moved, unsolved level is saved after every move. The 1 and 0 first arguments
 				// go together with setting or clearing hasSavedGame here.
 				saveData.saveProgress(1, stageCode, stageSubCode, encodeProgress());
-				arrowLabel = StageInfo.title(stageCode,stageSubCode);
+				continueLabel = StageInfo.title(stageCode,stageSubCode);
 				state.hasSavedGame = true;
 			} else {
 				saveData.saveProgress(0, stageCode, stageSubCode, "");
@@ -1502,7 +1502,7 @@ public class BendTheLightView extends GameSurfaceView {
 		}
 	
 		lastReleaseTime = -1L;
-		lastTapTime = startTime;
+		winDialogOpenTime = startTime;
 		state.winDialogOpen = true;
 		// After the final group dialog (23) the glow on the next-level button stays off.
 		if(n!=23) state.nextLevelEffect.setFinished(false);
@@ -1719,7 +1719,7 @@ public class BendTheLightView extends GameSurfaceView {
 	private void drawWinDialog(Canvas canvas) {
 		// Fades in over about a second: a = elapsed ms / 4, capped at 255 after 1020 ms. The
 		// backdrop tops out at alpha 176.
-		int a = (int) ((System.currentTimeMillis()-lastTapTime)/4L);
+		int a = (int) ((System.currentTimeMillis()-winDialogOpenTime)/4L);
 		if(a>255) a = 255;
 		tempRectF.set(0, centerY - winDialogHeight/2, screenOrientation, centerY + winDialogHeight/2);
 		bitmapPaint.setARGB(a * 176/255, 0, 0, 0);
@@ -1806,7 +1806,7 @@ public class BendTheLightView extends GameSurfaceView {
 		canvas.drawLine(x, y+rowHeight / 2, x+slantWidth, y + rowHeight, strokePaint);
 		canvas.drawLine(x+slantWidth, y + rowHeight, x+levelInfoButton.getWidth(), y + rowHeight, strokePaint);
 		
-		String str = arrowLabel;
+		String str = continueLabel;
 		PaintColors.applyColor(bitmapPaint, 103);
 		bitmapPaint.setTextSize(renderState.stageTextSize);		
 		bitmapPaint.setTypeface(FontManager.get().main());
@@ -2412,7 +2412,7 @@ public class BendTheLightView extends GameSurfaceView {
 			}
 		}
 		
-		// blockers under
+		// light sources under
 		if(lv2.objects!=null) {
 			for(Piece p : (ArrayList<Piece>) lv2.objects) {
 				if(p.kind==11) {

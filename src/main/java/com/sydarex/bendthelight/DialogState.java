@@ -122,10 +122,10 @@ public class DialogState {
     // Options share the footer side by side, from left to right.
     private void setOptions(int[] ids, int[] names) {
         options = new StoreItem[ids.length];
-        int w = width / ids.length;
+        int optionWidth = width / ids.length;
         for (int i = 0; i < ids.length; i++) {
             options[i] = new StoreItem(ids[i] == OPTION_CONFIRM ? StoreItem.COLOR_CONFIRM : StoreItem.COLOR_OPTION, ids[i], names[i]);
-            options[i].button = new Button(ids[i], left + w * i, top + height - footerHeight, w, footerHeight, 0);
+            options[i].button = new Button(ids[i], left + optionWidth * i, top + height - footerHeight, optionWidth, footerHeight, 0);
         }
     }
 }

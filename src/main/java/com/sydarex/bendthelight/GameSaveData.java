@@ -87,11 +87,11 @@ public class GameSaveData {
      * State 1 keeps an unfinished level to continue; its text is the piece order that loadLevel
      * restores. State 0 clears it.
      */
-    public void saveProgress(int state, int stage, int sublevel, String text) {
+    public void saveProgress(int state, int stage, int sublevel, String progress) {
         editor.putInt("save.state", state);
         editor.putInt("save.stage", stage);
         editor.putInt("save.sublevel", sublevel);
-        editor.putString("save.label", text);
+        editor.putString("save.label", progress);
         editor.apply();
     }
 

@@ -89,7 +89,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	protected ArrayList pressHistory;
 
 	protected long touchDownTime = 0L;
-	protected long lastTapTime = -1L;
+	protected long winDialogOpenTime = -1L;
 	protected long lastReleaseTime = -1L;
 
 	protected int screenOrientation;
